@@ -482,6 +482,7 @@ public final class R {
         public static final int aim_bt_certain=0x7f080005;
         public static final int aim_ll_doaim=0x7f080006;
         public static final int aim_ll_first=0x7f080004;
+        public static final int aim_tv_done=0x7f0800cb;
         public static final int aimfragment_dialogpic=0x7f08008f;
         public static final int aimfragment_dialogshare=0x7f080090;
         public static final int article_ll_content=0x7f080011;
@@ -596,6 +597,7 @@ public final class R {
         public static final int logoImageView=0x7f0800c6;
         public static final int mainRelLayout=0x7f0800b5;
         public static final int main_ll_my=0x7f0800ae;
+        public static final int main_ll_aim=0x7f0800ca;
         public static final int main_ll_special=0x7f0800ad;
         public static final int main_ll_subscribe=0x7f0800ac;
         public static final int my_iv_photo=0x7f080050;

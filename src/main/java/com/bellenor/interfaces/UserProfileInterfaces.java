@@ -1,0 +1,59 @@
+package com.bellenor.interfaces;
+
+/**
+ * Request body for user_profile.php: type "2" changes uid's profile, type "3" resets the, serialized by GsonUtil.objectToJson. Fields left unset stay null.
+ * password of mobile
+ */
+public class UserProfileInterfaces {
+
+    private String secure_time;
+    private String secure_key;
+    private String device_id;
+    private String type;
+    private String uid;
+    private String nickname;
+    private String gender;
+    private String profession;
+    private String mobile;
+    private String password;
+
+    public void setSecure_time(String secure_time) {
+        this.secure_time = secure_time;
+    }
+
+    public void setSecure_key(String secure_key) {
+        this.secure_key = secure_key;
+    }
+
+    public void setDevice_id(String device_id) {
+        this.device_id = device_id;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setProfession(String profession) {
+        this.profession = profession;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

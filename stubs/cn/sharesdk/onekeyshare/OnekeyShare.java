@@ -1,0 +1,51 @@
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stand-in for the share service's share panel: show hands the title, text and URL to the
+ * system's share chooser. The settings only the service's own panel uses are taken and dropped.
+ */
+public class OnekeyShare {
+
+	private String title, text, url;
+
+	public void disableSSOWhenAuthorize() {
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleUrl(String titleUrl) {
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setImageUrl(String imageUrl) {
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setComment(String comment) {
+	}
+
+	public void setSite(String site) {
+	}
+
+	public void setSiteUrl(String siteUrl) {
+	}
+
+	public void show(Context context) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, text.contains(url) ? text : text + " " + url);
+		context.startActivity(Intent.createChooser(send, title));
+	}
+}
