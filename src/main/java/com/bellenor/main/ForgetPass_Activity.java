@@ -71,6 +71,7 @@ public class ForgetPass_Activity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					Looper.prepare();
 					if(!userCheck(forgetpass_et_phone.getText().toString())){
+						code = getCode();
 						myHandler.sendEmptyMessage(-1);
 						String time = ContactUtil.getTime(getBaseContext());
 						if (!time.equals("-1")) {
@@ -117,7 +118,6 @@ public class ForgetPass_Activity extends BaseActivity implements View.OnClickLis
 				}
 
 			}).start();
-			Looper.loop();
 			break;
 		case R.id.forgetpass_bt_certain:
 			String vcode=forgetpass_et_vcode.getText().toString();
@@ -138,7 +138,6 @@ public class ForgetPass_Activity extends BaseActivity implements View.OnClickLis
 			case -1:
 				forgetpass_et_phone.setEnabled(false);
 				forgetpass_bt_vcode.setEnabled(false);
-				code = getCode();
 				myHandler.post(runnable);
 				break;
 			case 0:

@@ -116,7 +116,6 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 			}else{
 				ToastUtil.showToastLong(getBaseContext(), "请输入账号");
 			}
-			Looper.loop();
 			break;
 		case R.id.login_bt_register:
 			startActivity(new Intent(this, Register_Activity.class));

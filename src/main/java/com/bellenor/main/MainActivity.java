@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bellenor.ddup.R;
+import com.bellenor.main.fragment.AimFragment;
 import com.bellenor.main.fragment.MyFragment;
 import com.bellenor.main.fragment.SpecialFragment;
 import com.bellenor.main.fragment.SubscribeFragment;
@@ -17,7 +18,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private SubscribeFragment subscribe;
 	private SpecialFragment special;
 	private MyFragment my;
-	private LinearLayout main_tv_subscribe,main_tv_special,main_tv_my;
+	private AimFragment aim;
+	private LinearLayout main_tv_subscribe,main_tv_special,main_tv_my,main_tv_aim;
 	public View oldView;
 	private long exitTime = 0; 
     
@@ -31,6 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		main_tv_subscribe=(LinearLayout) findViewById(R.id.main_ll_subscribe);
 		main_tv_special=(LinearLayout) findViewById(R.id.main_ll_special);
 		main_tv_my=(LinearLayout) findViewById(R.id.main_ll_my);
+		main_tv_aim=(LinearLayout) findViewById(R.id.main_ll_aim);
 		if(mACache.getAsString("donedays")==null){
 			mACache.put("donedays", "0");
 		}
@@ -42,6 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		main_tv_subscribe.setOnClickListener(this);
 		main_tv_special.setOnClickListener(this);
 		main_tv_my.setOnClickListener(this);
+		main_tv_aim.setOnClickListener(this);
 	}
 
 	@Override
@@ -59,6 +63,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			if (special == null)							
 				special = new SpecialFragment();
 			transaction.replace(R.id.id_content, special);			
+			break;
+		case R.id.main_ll_aim:
+			if (aim == null)
+				aim = new AimFragment();
+			transaction.replace(R.id.id_content, aim);
 			break;
 		case R.id.main_ll_my:
 			if (my == null)

@@ -147,7 +147,6 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 			} else {
 				ToastUtil.showToastShort(getBaseContext(), "请输入手机号");
 			}
-			Looper.loop();// 消息队列
 			break;
 		case R.id.register_bt_register://注册
 			

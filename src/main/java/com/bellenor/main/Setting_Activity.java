@@ -158,7 +158,6 @@ public class Setting_Activity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}).start();
-			Looper.loop();
 			break;
 		}
 	}

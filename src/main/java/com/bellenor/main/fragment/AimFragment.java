@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.bellenor.ddup.R;
 import com.bellenor.interfaces.Post_TargetInterfaces;
 import com.bellenor.main.CreateAim_Activity;
+import com.bellenor.main.DoneTarget_Activity;
 import com.bellenor.util.ACache;
 import com.bellenor.util.ContactUtil;
 import com.bellenor.util.GsonUtil;
@@ -96,6 +97,7 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 
 	private void initOnclick() {
 		aim_bt_certain.setOnClickListener(this);
+		rootView.findViewById(R.id.aim_tv_done).setOnClickListener(this);
 		doaim_bt_start.setOnClickListener(this);
 		doaim_tv_giveup.setOnClickListener(this);
 		doaim_tv_share.setOnClickListener(this);
@@ -205,6 +207,9 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.aim_bt_certain:
 			startActivity(new Intent(getActivity(), CreateAim_Activity.class));
+			break;
+		case R.id.aim_tv_done:
+			startActivity(new Intent(getActivity(), DoneTarget_Activity.class));
 			break;
 		case R.id.doaim_bt_start:
 			doaim_iv_show.setVisibility(View.VISIBLE);
