@@ -165,12 +165,16 @@ public class AppServer {
 		}
 	}
 
-	/** -998 without a key, -999 when the key is not the app's encoding of the time, else null. */
+	/**
+	 * -998 without a key; -999 when the key is not the app's encoding of the time, or the time is
+	 * more than an hour off (the app keeps a fetched time for 25 minutes); else null.
+	 */
 	private static Integer checkKey(JsonObject data) {
 		String time = str(data, "secure_time"), key = str(data, "secure_key");
 		if (time == null || key == null)
 			return -998;
-		return key.equals(encode(Integer.parseInt(time))) ? null : -999;
+		boolean fresh = Math.abs(System.currentTimeMillis() / 1000 - Integer.parseInt(time)) <= 3600;
+		return fresh && key.equals(encode(Integer.parseInt(time))) ? null : -999;
 	}
 
 	/** The app's key rule: MD5 of the SHA-256 hex of the MD5 of (time - 6666). */

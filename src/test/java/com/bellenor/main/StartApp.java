@@ -26,7 +26,6 @@ public class StartApp extends AppTestSupport {
 
 	@Test
 	public void start() throws Exception {
-		startServer();
 		ADActivity splash = Robolectric.buildActivity(ADActivity.class).setup().get();
 		show(splash);
 		Intent next = shadowOf(splash).getNextStartedActivity();
