@@ -222,9 +222,6 @@ public class ArticleDetail_Activity extends BaseActivity implements
 							"get_content.php", GsonUtil.objectToJson(obj),
 							null);
 					Log.e("result:", result);
-					// The raw response is cached under "content" + nid before parsing, so
-					// setDefault can rebuild the page from it later.
-					mACache.put("content" + nid, result);
 					if (!ContactUtil
 							.checkErrorCode(result, getApplicationContext())) {
 						try{

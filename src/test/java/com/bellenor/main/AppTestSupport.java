@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+
+import com.bellenor.ddup.R;
 
 import com.bellenor.util.ACache;
 import com.bellenor.util.ContactUtil;
@@ -86,7 +89,8 @@ public abstract class AppTestSupport {
 	/** The app as the launcher leaves it: MainActivity, its article list loaded. */
 	protected static MainActivity startMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the article list", () -> lastRequest("get_content_list.php") != null);
+		ListView list = (ListView) main.findViewById(R.id.subscribe_lv_list);
+		waitFor("the article list", () -> list.getAdapter().getCount() > 0);
 		return main;
 	}
 

@@ -1,0 +1,223 @@
+package com.bellenor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.bellenor.ddup.R;
+import com.bellenor.util.ACache;
+import com.bellenor.widget.PullDownView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 3 to 10: feed, topics, article, tags, author, like, share and favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest extends AppTestSupport {
+
+	private static ListView list(android.app.Activity screen, int id, int count) {
+		waitFor(count + " rows", () -> {
+			ListView list = (ListView) screen.findViewById(id);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+		});
+		return (ListView) screen.findViewById(id);
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls the view's content up from its bottom and waits for the page it loads. */
+	private static void pullUp(PullDownView pull) {
+		View content = pull.getChildAt(1);
+		content.scrollBy(0, 100000);
+		drag(pull, 400, 100);
+		passTime(1000);
+	}
+
+	@Test
+	public void feedShowsTheGuideOnceTheListTheBannerAndPages() {
+		MainActivity main = startMain();
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertTrue(guide.isShowing());
+		guide.findViewById(R.id.lliv).performClick();
+		assertFalse(guide.isShowing());
+
+		ListView list = list(main, R.id.subscribe_lv_list, 10);
+		assertTrue(lastRequest("get_content_list.php").contains("\"number\":\"10\""));
+		assertFalse(lastRequest("get_content_list.php").contains("from_nid"));
+		ViewPager banner = (ViewPager) main.findViewById(R.id.subscribe_vp_adscro);
+		assertEquals(3, banner.getAdapter().getCount());
+		assertEquals("早起的第一杯水", text(main, R.id.subscribe_tv_title));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.v_dot2).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.v_dot3).getVisibility());
+		banner.getChildAt(0).performClick();
+		assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("nid"));
+		waitFor("the banner to turn", () -> banner.getCurrentItem() == 1);
+		assertEquals("整理书包的小游戏", text(main, R.id.subscribe_tv_title));
+
+		PullDownView pull = (PullDownView) main.findViewById(R.id.activity_friendshare_pdv);
+		int requests = server.getRequests().size();
+		drag(pull, 100, 400);
+		passTime(1000);
+		waitForRequests(requests + 1);
+		assertFalse(lastRequest("get_content_list.php").contains("from_nid"));
+		pullUp(pull);
+		list(main, R.id.subscribe_lv_list, 14);
+		assertTrue(lastRequest("get_content_list.php").contains("\"from_nid\":\"10\""));
+
+		list.performItemClick(null, 11, 11);
+		assertEquals("12", shadowOf(main).getNextStartedActivity().getStringExtra("nid"));
+
+		startMain();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void topicsListAndATopicWithItsArticles() {
+		MainActivity main = startMain();
+		main.findViewById(R.id.main_ll_special).performClick();
+		list(main, R.id.special_lv_list, 3).performItemClick(null, 0, 0);
+		SpecialItem_Activity topic = follow(SpecialItem_Activity.class);
+		assertEquals("好习惯养成计划", text(topic, R.id.specialitem_tv_title2));
+		assertEquals("二十一天，和孩子一起养成一个好习惯。", text(topic, R.id.specialitem_tv_describe));
+		list(topic, R.id.specialitem_lv_item, 10);
+		assertTrue(lastRequest("get_topic.php").contains("\"tid\":\"101\""));
+		pullUp((PullDownView) topic.findViewById(R.id.activity_specialitem_pdv));
+		list(topic, R.id.specialitem_lv_item, 12).performItemClick(null, 11, 11);
+		assertEquals("6", shadowOf(topic).getNextStartedActivity().getStringExtra("nid"));
+	}
+
+	@Test
+	public void articleShowsItsPartsAndOpensTagsAuthorAndRelated() {
+		MainActivity main = startMain();
+		list(main, R.id.subscribe_lv_list, 10).performItemClick(null, 2, 2);
+		ArticleDetail_Activity article = follow(ArticleDetail_Activity.class);
+		waitFor("the article", () -> text(article, R.id.articledetail_tv_title).equals("整理书包的小游戏"));
+		assertEquals("林小满", text(article, R.id.articledetail_tv_author));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1760172800000L)),
+				text(article, R.id.articledetail_tv_time));
+		WebView body = (WebView) article.findViewById(R.id.articledetail_wv_detail);
+		assertTrue(shadowOf(body).getLastLoadData().data.contains("把整理书包变成比赛"));
+
+		ViewGroup tags = (ViewGroup) article.findViewById(R.id.articledetail_wwv_tag);
+		assertEquals(2, tags.getChildCount());
+		tags.getChildAt(0).performClick();
+		Tags_Activity tag = follow(Tags_Activity.class);
+		assertEquals("习惯", text(tag, R.id.tags_tv_back_tv_title));
+		list(tag, R.id.tags_lv_favorite, 6).performItemClick(null, 5, 5);
+		assertEquals("14", shadowOf(tag).getNextStartedActivity().getStringExtra("nid"));
+
+		list(article, R.id.article_lv_relative, 3).performItemClick(null, 0, 0);
+		assertEquals("1", shadowOf(article).getNextStartedActivity().getStringExtra("nid"));
+
+		article.findViewById(R.id.articledetail_ll_author).performClick();
+		AuthorPage_Activity author = follow(AuthorPage_Activity.class);
+		list(author, R.id.author_lv_list, 7);
+		assertEquals("林小满", text(author, R.id.author_tv_name));
+		TextView introduction = (TextView) author.findViewById(R.id.description_view);
+		assertTrue(introduction.getText().toString().startsWith("林小满，两个孩子的妈妈"));
+		author.findViewById(R.id.description_layout).performClick();
+		assertNotNull(introduction.getAnimation());
+
+		View bar = article.findViewById(R.id.articledetail_ll_float);
+		ScrollView scroll = (ScrollView) article.findViewById(R.id.scrollview);
+		drag(scroll, 180, 20);
+		assertEquals(View.GONE, bar.getVisibility());
+		scroll.scrollTo(0, 0);
+		drag(scroll, 20, 180);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void likeNeedsLoginThenTogglesAndShareHandsOnTheArticle() throws Exception {
+		MainActivity main = startMain();
+		list(main, R.id.subscribe_lv_list, 10).performItemClick(null, 0, 0);
+		ArticleDetail_Activity article = follow(ArticleDetail_Activity.class);
+		waitFor("the article", () -> text(article, R.id.articledetail_tv_title).equals("早起的第一杯水"));
+		ImageView like = (ImageView) article.findViewById(R.id.articledetail_iv_like);
+		like.performClick();
+		assertStarted(Login_Activity.class);
+
+		logIn();
+		like.performClick();
+		assertEquals(R.drawable.ico_zan_on, shadowOf(like.getDrawable()).getCreatedFromResId());
+		waitFor("add_favorite.php", () -> lastRequest("add_favorite.php") != null);
+		like.performClick();
+		assertEquals(R.drawable.ico_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
+		waitFor("del_favorite.php", () -> lastRequest("del_favorite.php") != null);
+
+		article.findViewById(R.id.articledetail_iv_share).performClick();
+		Intent chooser = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("早起的第一杯水", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("article.php?nid=1"));
+	}
+
+	@Test
+	public void favouritesListPagesAndOpenTheArticle() throws Exception {
+		MainActivity main = startMain();
+		logIn();
+		String uid = ACache.get(RuntimeEnvironment.getApplication()).getAsString("uid");
+		for (int nid = 1; nid <= 12; nid++)
+			post("add_favorite.php", "uid", uid, "nid", String.valueOf(nid));
+		main.findViewById(R.id.main_ll_my).performClick();
+		waitFor("the my tab", () -> main.findViewById(R.id.my_ll_favorite) != null);
+		main.findViewById(R.id.my_ll_favorite).performClick();
+		Favorite_Activity favorites = follow(Favorite_Activity.class);
+		list(favorites, R.id.favorite_lv_favorite, 10);
+		pullUp((PullDownView) favorites.findViewById(R.id.activity_favorite_pdv));
+		ListView list = list(favorites, R.id.favorite_lv_favorite, 12);
+		assertTrue(lastRequest("get_favorite.php").contains("\"from_id\""));
+		list.performItemClick(null, 11, 11);
+		assertEquals("12", shadowOf(favorites).getNextStartedActivity().getStringExtra("nid"));
+	}
+
+	@Test
+	public void articleErrorsToastWithoutACrashAndTheCacheShowsOffline() {
+		startMain();
+		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+		String time = cache.getAsString("time");
+
+		Intent unknown = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "99");
+		ArticleDetail_Activity missing = org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, unknown).setup().get();
+		waitForToast("对象ID不存在");
+		assertFalse(missing.isFinishing());
+
+		cache.put("time", String.valueOf(Integer.parseInt(time) - 7200), 1500);
+		Intent stale = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "2");
+		org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, stale).setup();
+		waitForToast("加密验证失败");
+
+		cache.put("time", time, 1500);
+		Intent read = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "4");
+		org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, read).setup();
+		waitFor("the article", () -> cache.getAsString("content4") != null);
+		System.setProperty("ddup.server", "http://localhost:1/");
+		ArticleDetail_Activity offline = org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, read).setup().get();
+		waitForToast("网络异常,请检查网络");
+		waitFor("the cached article", () -> text(offline, R.id.articledetail_tv_title).equals("用扑克牌学加法"));
+		assertNotNull(offline);
+	}
+}
