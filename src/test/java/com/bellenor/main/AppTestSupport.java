@@ -38,7 +38,7 @@ import stubserver.AppServer;
 public abstract class AppTestSupport {
 
 	protected static AppServer server;
-	private static long nextPhone = 13800000000L + System.nanoTime() % 10000000L * 100;
+	private static long nextPhone = 13800000000L + System.nanoTime() % 1000000L * 100;
 
 	@Before
 	public void startServer() throws IOException {
