@@ -128,39 +128,8 @@ public class ContentDetail {
     }
 
     /**
-     * A related article.
+     * A related article, with the fields of a list item.
      */
-    public static class Related {
-
-        private String nid;
-        private String title;
-        private String image_id;
-        private String view_count;
-        private String favorite_count;
-        private String author;
-
-        public String getNid() {
-            return nid;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getImage_id() {
-            return image_id;
-        }
-
-        public String getView_count() {
-            return view_count;
-        }
-
-        public String getFavorite_count() {
-            return favorite_count;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
+    public static class Related extends ContentList {
     }
 }
