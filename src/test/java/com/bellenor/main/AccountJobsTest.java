@@ -369,7 +369,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void settingsLoggedOutAndInWithAboutAndLogout() throws Exception {
+	public void settingsLoggedOutAndInWithLogout() throws Exception {
 		MainActivity main = myTab();
 		click(main, R.id.my_ll_setting);
 		Setting_Activity out = follow(Setting_Activity.class);
@@ -390,11 +390,7 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals("0.0M", text(in, R.id.setting_tv_clean));
 
 		click(in, R.id.setting_ll_about);
-		About_Activity about = follow(About_Activity.class);
-		WebView web = (WebView) about.findViewById(R.id.about_wv_web);
-		assertEquals("http://www.company.example/about-us", shadowOf(web).getLastLoadedUrl());
-		click(about, R.id.about_tv_back);
-		assertTrue(about.isFinishing());
+		assertStarted(About_Activity.class);
 
 		click(in, R.id.setting_ll_logout);
 		waitFor("the logout", () -> cache().getAsString("uid") == null);
@@ -402,5 +398,16 @@ public class AccountJobsTest extends AppTestSupport {
 		assertStarted(Login_Activity.class);
 		assertTrue(in.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aboutLoadsItsPage() {
+		click(myTab(), R.id.my_ll_setting);
+		click(follow(Setting_Activity.class), R.id.setting_ll_about);
+		About_Activity about = follow(About_Activity.class);
+		WebView web = (WebView) about.findViewById(R.id.about_wv_web);
+		assertEquals("http://www.company.example/about-us", shadowOf(web).getLastLoadedUrl());
+		click(about, R.id.about_tv_back);
+		assertTrue(about.isFinishing());
 	}
 }

@@ -107,37 +107,28 @@ public class ReadingJobsTest extends AppTestSupport {
 		assertEquals("6", shadowOf(topic).getNextStartedActivity().getStringExtra("nid"));
 	}
 
-	@Test
-	public void articleShowsItsPartsAndOpensTagsAuthorAndRelated() {
-		MainActivity main = startMain();
-		list(main, R.id.subscribe_lv_list, 10).performItemClick(null, 2, 2);
+	/** The feed's article at the given row, opened as a tap on it opens it. */
+	private static ArticleDetail_Activity openArticle(int row, String title) {
+		list(startMain(), R.id.subscribe_lv_list, 10).performItemClick(null, row, row);
 		ArticleDetail_Activity article = follow(ArticleDetail_Activity.class);
-		waitFor("the article", () -> text(article, R.id.articledetail_tv_title).equals("整理书包的小游戏"));
+		waitFor("the article", () -> text(article, R.id.articledetail_tv_title).equals(title));
+		return article;
+	}
+
+	@Test
+	public void articleShowsItsPartsOpensRelatedAndHidesItsBar() {
+		ArticleDetail_Activity article = openArticle(2, "整理书包的小游戏");
 		assertEquals("林小满", text(article, R.id.articledetail_tv_author));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1760172800000L)),
 				text(article, R.id.articledetail_tv_time));
 		WebView body = (WebView) article.findViewById(R.id.articledetail_wv_detail);
 		assertTrue(shadowOf(body).getLastLoadData().data.contains("把整理书包变成比赛"));
-
 		ViewGroup tags = (ViewGroup) article.findViewById(R.id.articledetail_wwv_tag);
 		assertEquals(2, tags.getChildCount());
-		tags.getChildAt(0).performClick();
-		Tags_Activity tag = follow(Tags_Activity.class);
-		assertEquals("习惯", text(tag, R.id.tags_tv_back_tv_title));
-		list(tag, R.id.tags_lv_favorite, 6).performItemClick(null, 5, 5);
-		assertEquals("14", shadowOf(tag).getNextStartedActivity().getStringExtra("nid"));
+		assertEquals("习惯", ((TextView) tags.getChildAt(0)).getText().toString());
 
 		list(article, R.id.article_lv_relative, 3).performItemClick(null, 0, 0);
-		assertEquals("1", shadowOf(article).getNextStartedActivity().getStringExtra("nid"));
-
-		article.findViewById(R.id.articledetail_ll_author).performClick();
-		AuthorPage_Activity author = follow(AuthorPage_Activity.class);
-		list(author, R.id.author_lv_list, 7);
-		assertEquals("林小满", text(author, R.id.author_tv_name));
-		TextView introduction = (TextView) author.findViewById(R.id.description_view);
-		assertTrue(introduction.getText().toString().startsWith("林小满，两个孩子的妈妈"));
-		author.findViewById(R.id.description_layout).performClick();
-		assertNotNull(introduction.getAnimation());
+		assertEquals("1", follow(ArticleDetail_Activity.class).getIntent().getStringExtra("nid"));
 
 		View bar = article.findViewById(R.id.articledetail_ll_float);
 		ScrollView scroll = (ScrollView) article.findViewById(R.id.scrollview);
@@ -149,11 +140,34 @@ public class ReadingJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void likeNeedsLoginThenTogglesAndShareHandsOnTheArticle() throws Exception {
-		MainActivity main = startMain();
-		list(main, R.id.subscribe_lv_list, 10).performItemClick(null, 0, 0);
-		ArticleDetail_Activity article = follow(ArticleDetail_Activity.class);
-		waitFor("the article", () -> text(article, R.id.articledetail_tv_title).equals("早起的第一杯水"));
+	public void tagListsItsArticles() {
+		ArticleDetail_Activity article = openArticle(2, "整理书包的小游戏");
+		((ViewGroup) article.findViewById(R.id.articledetail_wwv_tag)).getChildAt(0).performClick();
+		Tags_Activity tag = follow(Tags_Activity.class);
+		assertEquals("习惯", text(tag, R.id.tags_tv_back_tv_title));
+		list(tag, R.id.tags_lv_favorite, 6).performItemClick(null, 5, 5);
+		assertTrue(lastRequest("get_tag_content_list.php").contains("\"tag_id\":\"1\""));
+		assertEquals("14", shadowOf(tag).getNextStartedActivity().getStringExtra("nid"));
+	}
+
+	@Test
+	public void authorPageShowsTheAuthorAndTheirArticles() {
+		ArticleDetail_Activity article = openArticle(2, "整理书包的小游戏");
+		article.findViewById(R.id.articledetail_ll_author).performClick();
+		AuthorPage_Activity author = follow(AuthorPage_Activity.class);
+		list(author, R.id.author_lv_list, 7);
+		assertEquals("林小满", text(author, R.id.author_tv_name));
+		TextView introduction = (TextView) author.findViewById(R.id.description_view);
+		assertTrue(introduction.getText().toString().startsWith("林小满，两个孩子的妈妈"));
+		author.findViewById(R.id.description_layout).performClick();
+		assertNotNull(introduction.getAnimation());
+		list(author, R.id.author_lv_list, 7).performItemClick(null, 6, 6);
+		assertEquals("12", shadowOf(author).getNextStartedActivity().getStringExtra("nid"));
+	}
+
+	@Test
+	public void likeNeedsLoginThenToggles() throws Exception {
+		ArticleDetail_Activity article = openArticle(0, "早起的第一杯水");
 		ImageView like = (ImageView) article.findViewById(R.id.articledetail_iv_like);
 		like.performClick();
 		assertStarted(Login_Activity.class);
@@ -165,13 +179,18 @@ public class ReadingJobsTest extends AppTestSupport {
 		like.performClick();
 		assertEquals(R.drawable.ico_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
 		waitFor("del_favorite.php", () -> lastRequest("del_favorite.php") != null);
+	}
 
+	@Test
+	public void shareHandsTheArticleToTheChooser() {
+		ArticleDetail_Activity article = openArticle(0, "早起的第一杯水");
 		article.findViewById(R.id.articledetail_iv_share).performClick();
 		Intent chooser = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("早起的第一杯水", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("早起的第一杯水详情：http://"));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("article.php?nid=1"));
 	}
 
