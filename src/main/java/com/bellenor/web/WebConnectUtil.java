@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class WebConnectUtil {
 
-	public static String getServer() {
+	private static String getServer() {
 		return System.getProperty("ddup.server", "http://localhost:8080/");
 	}
 
