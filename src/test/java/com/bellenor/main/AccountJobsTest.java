@@ -363,7 +363,8 @@ public class AccountJobsTest extends AppTestSupport {
 		type(again, R.id.changename_et_newname, "小明");
 		click(again, R.id.changename_bt_certain);
 		waitFor("the save", () -> again.isFinishing());
-		assertEquals("小明", cache().getAsString("nickname"));
+		assertEquals("小明", text(Robolectric.buildActivity(Information_Activity.class).setup().get(),
+				R.id.information_tv_nickname));
 		assertEquals("小明", post("user_login.php", "type", "1", "mobile", mobile, "password", MyMd5.MD5("secret"))
 				.getString("nickname"));
 	}

@@ -176,6 +176,9 @@ public class ReadingJobsTest extends AppTestSupport {
 		like.performClick();
 		assertEquals(R.drawable.ico_zan_on, shadowOf(like.getDrawable()).getCreatedFromResId());
 		waitFor("add_favorite.php", () -> lastRequest("add_favorite.php") != null);
+		String uid = ACache.get(RuntimeEnvironment.getApplication()).getAsString("uid");
+		assertEquals("1", post("get_favorite.php", "uid", uid, "number", "10").getJSONArray("list")
+				.getJSONObject(0).getString("nid"));
 		like.performClick();
 		assertEquals(R.drawable.ico_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
 		waitFor("del_favorite.php", () -> lastRequest("del_favorite.php") != null);
