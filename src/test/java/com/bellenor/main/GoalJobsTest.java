@@ -114,9 +114,8 @@ public class GoalJobsTest extends AppTestSupport {
 		assertEquals(View.GONE, view(main, R.id.doaim_bt_start).getVisibility());
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("1", cache().getAsString(today));
-		waitFor("post_target.php", () -> lastRequest("post_target.php") != null);
+		waitFor("post_target.php", () -> String.valueOf(lastRequest("post_target.php")).contains("每天跑步"));
 		assertEquals("1", server.getGoals().get(server.getGoals().size() - 1).get("day"));
-		assertEquals("每天跑步", server.getGoals().get(server.getGoals().size() - 1).get("title"));
 	}
 
 	@Test

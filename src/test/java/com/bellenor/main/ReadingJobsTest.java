@@ -175,13 +175,13 @@ public class ReadingJobsTest extends AppTestSupport {
 		logIn();
 		like.performClick();
 		assertEquals(R.drawable.ico_zan_on, shadowOf(like.getDrawable()).getCreatedFromResId());
-		waitFor("add_favorite.php", () -> lastRequest("add_favorite.php") != null);
 		String uid = ACache.get(RuntimeEnvironment.getApplication()).getAsString("uid");
+		waitFor("add_favorite.php", () -> String.valueOf(lastRequest("add_favorite.php")).contains(uid));
 		assertEquals("1", post("get_favorite.php", "uid", uid, "number", "10").getJSONArray("list")
 				.getJSONObject(0).getString("nid"));
 		like.performClick();
 		assertEquals(R.drawable.ico_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
-		waitFor("del_favorite.php", () -> lastRequest("del_favorite.php") != null);
+		waitFor("del_favorite.php", () -> String.valueOf(lastRequest("del_favorite.php")).contains(uid));
 	}
 
 	@Test
