@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest extends AppTestSupport {
 
-	private static ListView list(android.app.Activity screen, int id, int count) {
+	private static ListView list(Activity screen, int id, int count) {
 		waitFor(count + " rows", () -> {
 			ListView list = (ListView) screen.findViewById(id);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
@@ -42,7 +44,7 @@ public class ReadingJobsTest extends AppTestSupport {
 		return (ListView) screen.findViewById(id);
 	}
 
-	private static String text(android.app.Activity screen, int id) {
+	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -223,21 +225,21 @@ public class ReadingJobsTest extends AppTestSupport {
 		String time = cache.getAsString("time");
 
 		Intent unknown = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "99");
-		ArticleDetail_Activity missing = org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, unknown).setup().get();
+		ArticleDetail_Activity missing = Robolectric.buildActivity(ArticleDetail_Activity.class, unknown).setup().get();
 		waitForToast("对象ID不存在");
 		assertFalse(missing.isFinishing());
 
 		cache.put("time", String.valueOf(Integer.parseInt(time) - 7200), 1500);
 		Intent stale = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "2");
-		org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, stale).setup();
+		Robolectric.buildActivity(ArticleDetail_Activity.class, stale).setup();
 		waitForToast("加密验证失败");
 
 		cache.put("time", time, 1500);
 		Intent read = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "4");
-		org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, read).setup();
+		Robolectric.buildActivity(ArticleDetail_Activity.class, read).setup();
 		waitFor("the article", () -> cache.getAsString("content4") != null);
 		System.setProperty("ddup.server", "http://localhost:1/");
-		ArticleDetail_Activity offline = org.robolectric.Robolectric.buildActivity(ArticleDetail_Activity.class, read).setup().get();
+		ArticleDetail_Activity offline = Robolectric.buildActivity(ArticleDetail_Activity.class, read).setup().get();
 		waitForToast("网络异常,请检查网络");
 		waitFor("the cached article", () -> text(offline, R.id.articledetail_tv_title).equals("用扑克牌学加法"));
 		assertNotNull(offline);
