@@ -30,7 +30,6 @@ import com.bellenor.widget.PullDownView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -313,7 +312,7 @@ public class AuthorPage_Activity extends BaseActivity {
 											}.getType());
 									// Only the first-page response is cached, so setDefault always
 									// restores page one.
-									mACache.put("author", result);
+									mACache.put("author" + author_id, result);
 								} else {
 									List<ContentList> list = GsonUtil.getInstance().fromJson(
 											json.getString("list"),
@@ -348,12 +347,12 @@ public class AuthorPage_Activity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds the list from the cached "author" response on the calling thread and then posts
+	 * Rebuilds the list from this author's cached response on the calling thread and then posts
 	 * message 1.
 	 */
 	private void setDefault() {
 		try {
-			JSONObject json = new JSONObject(mACache.getAsString("author"));
+			JSONObject json = new JSONObject(mACache.getAsString("author" + author_id));
 			if (json.getString("status").equals("1")) {
 				contentlist = GsonUtil.getInstance().fromJson(json.getString("list"),
 						new TypeToken<List<ContentList>>() {
@@ -363,7 +362,7 @@ public class AuthorPage_Activity extends BaseActivity {
 				}
 				myHandler.sendEmptyMessage(1);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -184,7 +184,7 @@ public class SelectWork_Activity extends BaseActivity implements
 								mACache.put("avatar", json.get("avatar")
 										.toString());
 								mACache.put("gender", json.get("gender")
-										.toString());
+										.toString().equals("1") ? "男" : "女");
 								myHandler.sendEmptyMessage(10);
 							} else {
 								myHandler.sendEmptyMessage(11);

@@ -29,7 +29,6 @@ import com.bellenor.widget.PullDownView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -201,13 +200,13 @@ public class SpecialItem_Activity extends BaseActivity{
 							if (json.getString("status").equals("1")) {
 								if(isUp){
 									// A header pull replaces the list and stores the whole
-									// response under "specialitem" for setDefault.
+									// response under "specialitem" and the topic's nid for setDefault.
 									speciallist = GsonUtil.getInstance().fromJson(
 											json.getString("list"),
 											new TypeToken<List<ContentList>>() {
 											}.getType());
 									//缓存请求数据
-									mACache.put("specialitem", result);
+									mACache.put("specialitem" + nid, result);
 								}else{
 									List<ContentList> list = GsonUtil.getInstance().fromJson(
 											json.getString("list"),
@@ -247,7 +246,7 @@ public class SpecialItem_Activity extends BaseActivity{
 		// list unchanged.
 		try {
 			JSONObject json = new JSONObject(
-					mACache.getAsString("specialitem"));
+					mACache.getAsString("specialitem" + nid));
 			if (json.getString("status").equals("1")) {
 				speciallist = GsonUtil.getInstance()
 						.fromJson(
@@ -256,7 +255,7 @@ public class SpecialItem_Activity extends BaseActivity{
 								}.getType());
 				myHandler.sendEmptyMessage(1);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -33,7 +33,6 @@ import com.bellenor.widget.PullDownView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SpecialFragment extends Fragment implements View.OnClickListener {
@@ -252,7 +251,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 						}.getType());
 				myHandler.sendEmptyMessage(1);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

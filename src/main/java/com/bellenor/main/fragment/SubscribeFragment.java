@@ -53,7 +53,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -263,7 +262,7 @@ public class SubscribeFragment extends Fragment {
 		imageViews.clear();
 
 		for (int i = 0; i < adList.size(); i++) {
-			ImageView imageView = new ImageView(getActivity());
+			ImageView imageView = new ImageView(rootView.getContext());
 			System.out.println("rul:"
 					+ WebConnectUtil.getImgUrl("get_image.php", "2", adList
 							.get(i).getImage_id()));
@@ -363,7 +362,8 @@ public class SubscribeFragment extends Fragment {
 									sid = contentlist.get(i).getNid();
 								}
 								// The ad list is built only from the first successful response.
-								// Later refreshes and pages never change it.
+								// Later refreshes and pages never change it; setDefault rebuilds it
+								// from the cached copy.
 								if (first) {
 									for (int i = 0; i < contentlist.size(); i++) {
 
@@ -422,6 +422,7 @@ public class SubscribeFragment extends Fragment {
 						new TypeToken<List<ContentList>>() {
 						}.getType());
 
+				adList.clear();
 				for (int i = 0; i < contentlist.size(); i++) {
 					// Promo is null-checked first, because equals on a missing promo would throw.
 					if (contentlist.get(i).getPromo() != null) {
@@ -441,7 +442,7 @@ public class SubscribeFragment extends Fragment {
 				myHandler.sendEmptyMessage(1);
 
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
