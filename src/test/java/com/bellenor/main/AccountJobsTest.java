@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppTestSupport {
 		click(work, R.id.selectwork_bt_done);
 		waitForToast("信息提交成功");
 		assertStarted(MainActivity.class);
-		assertEquals("2", cache().getAsString("gender"));
+		assertEquals("女", cache().getAsString("gender"));
 		assertEquals("2", cache().getAsString("profession"));
 
 		assertEquals("2", post("user_login.php", "type", "1", "mobile", mobile, "password", MyMd5.MD5("secret"))

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellenor.ddup.R;
 
@@ -21,6 +21,10 @@ import com.bellenor.web.WebConnectUtil;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -86,12 +90,32 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** The app as the launcher leaves it: MainActivity, its article list loaded. */
+	/** The app as the launcher leaves it: MainActivity, its article list and banner shown. */
 	protected static MainActivity startMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.subscribe_lv_list);
-		waitFor("the article list", () -> list.getAdapter().getCount() > 0);
+		TextView bannerTitle = (TextView) main.findViewById(R.id.subscribe_tv_title);
+		waitFor("the article list", () -> bannerTitle.length() > 0);
 		return main;
+	}
+
+	/**
+	 * Runs what starts the app's workers while the server can't be reached, waits for those
+	 * workers to end and runs what they posted. Fails with what a worker threw, which on a device
+	 * ends the app.
+	 */
+	protected static void offline(Runnable action) throws InterruptedException {
+		System.setProperty("ddup.server", "http://localhost:1/");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		action.run();
+		for (Thread worker : Thread.getAllStackTraces().keySet())
+			if (!before.contains(worker) && worker.getName().startsWith("Thread-"))
+				worker.join(15000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		System.setProperty("ddup.server", "http://localhost:" + server.getPort() + "/");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new ArrayList<Throwable>(), thrown);
 	}
 
 	/** Builds the screen that the app started last, which must be of the given class. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bellenor.ddup.R;
 import com.bellenor.util.ACache;
+import com.bellenor.util.ContactUtil;
 import com.bellenor.widget.PullDownView;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 10: feed, topics, article, tags, author, like, share and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +42,7 @@ public class ReadingJobsTest extends AppTestSupport {
 	private static ListView list(Activity screen, int id, int count) {
 		waitFor(count + " rows", () -> {
 			ListView list = (ListView) screen.findViewById(id);
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+			return list != null && list.getCount() == count;
 		});
 		return (ListView) screen.findViewById(id);
 	}
@@ -92,6 +95,59 @@ public class ReadingJobsTest extends AppTestSupport {
 
 		startMain();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void feedOfflineShowsItsCopyWithItsBannerOrNothingWithoutACrash() throws Exception {
+		ContactUtil.getTime(RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> firstVisit = Robolectric.buildActivity(MainActivity.class);
+		offline(firstVisit::setup);
+		MainActivity main = firstVisit.get();
+		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) main.findViewById(R.id.subscribe_lv_list)).getCount());
+
+		PullDownView pull = (PullDownView) main.findViewById(R.id.activity_friendshare_pdv);
+		drag(pull, 100, 400);
+		passTime(1000);
+		list(main, R.id.subscribe_lv_list, 10);
+		offline(() -> {
+			drag(pull, 100, 400);
+			passTime(1000);
+		});
+		list(main, R.id.subscribe_lv_list, 10);
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.subscribe_vp_adscro)).getAdapter().getCount());
+	}
+
+	private static ActivityController<SpecialItem_Activity> topic(String nid) {
+		return Robolectric.buildActivity(SpecialItem_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SpecialItem_Activity.class).putExtra("nid", nid));
+	}
+
+	private static ActivityController<AuthorPage_Activity> author(String id) {
+		return Robolectric.buildActivity(AuthorPage_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AuthorPage_Activity.class).putExtra("author_id", id));
+	}
+
+	@Test
+	public void topicsAndAuthorsOfflineShowTheirOwnCopyOrNothingWithoutACrash() throws Exception {
+		startMain();
+		list(topic("101").setup().get(), R.id.specialitem_lv_item, 10);
+		list(topic("102").setup().get(), R.id.specialitem_lv_item, 3);
+		ActivityController<SpecialItem_Activity> opened = topic("101"), never = topic("103");
+		offline(opened::setup);
+		list(opened.get(), R.id.specialitem_lv_item, 10);
+		offline(never::setup);
+		list(never.get(), R.id.specialitem_lv_item, 0);
+
+		for (String[] each : new String[][] { { "1", "林小满" }, { "2", "周医生" } }) {
+			AuthorPage_Activity online = author(each[0]).setup().get();
+			waitFor("the author", () -> text(online, R.id.author_tv_name).equals(each[1]));
+		}
+		ActivityController<AuthorPage_Activity> openedAuthor = author("1"), neverAuthor = author("3");
+		offline(openedAuthor::setup);
+		assertEquals("林小满", text(openedAuthor.get(), R.id.author_tv_name));
+		offline(neverAuthor::setup);
+		assertEquals("", text(neverAuthor.get(), R.id.author_tv_name));
 	}
 
 	@Test
@@ -178,12 +234,12 @@ public class ReadingJobsTest extends AppTestSupport {
 		like.performClick();
 		assertEquals(R.drawable.ico_zan_on, shadowOf(like.getDrawable()).getCreatedFromResId());
 		String uid = ACache.get(RuntimeEnvironment.getApplication()).getAsString("uid");
-		waitFor("add_favorite.php", () -> String.valueOf(lastRequest("add_favorite.php")).contains(uid));
+		waitFor("add_favorite.php", () -> String.valueOf(lastRequest("add_favorite.php")).contains("\"uid\":\"" + uid + "\""));
 		assertEquals("1", post("get_favorite.php", "uid", uid, "number", "10").getJSONArray("list")
 				.getJSONObject(0).getString("nid"));
 		like.performClick();
 		assertEquals(R.drawable.ico_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
-		waitFor("del_favorite.php", () -> String.valueOf(lastRequest("del_favorite.php")).contains(uid));
+		waitFor("del_favorite.php", () -> String.valueOf(lastRequest("del_favorite.php")).contains("\"uid\":\"" + uid + "\""));
 	}
 
 	@Test

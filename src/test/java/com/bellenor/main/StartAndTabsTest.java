@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellenor.ddup.R;
 import com.bellenor.main.fragment.AimFragment;
 import com.bellenor.main.fragment.MyFragment;
 import com.bellenor.main.fragment.SpecialFragment;
 import com.bellenor.main.fragment.SubscribeFragment;
+import com.bellenor.util.ACache;
+import com.bellenor.util.ContactUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: the launcher's splash opens MainActivity, whose tabs switch the fragment. */
@@ -35,7 +40,7 @@ public class StartAndTabsTest extends AppTestSupport {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.id_content) instanceof SubscribeFragment);
 		ListView list = (ListView) main.findViewById(R.id.subscribe_lv_list);
-		waitFor("the seed's first page", () -> list.getAdapter().getCount() == 10);
+		waitFor("the seed's first page", () -> list.getCount() == 10);
 	}
 
 	@Test
@@ -56,5 +61,24 @@ public class StartAndTabsTest extends AppTestSupport {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aTabTappedBeforeTheFeedAnswersLeavesTheFeedToFinishLoading() {
+		// The time and the phone's IMEI are kept from an earlier run, as on a phone.
+		ContactUtil.getTime(RuntimeEnvironment.getApplication());
+		ACache.get(RuntimeEnvironment.getApplication()).put("imei", "860000000000001");
+		MainActivity main;
+		TextView bannerTitle;
+		// The server answers one request at a time, so holding it holds the feed's answer until
+		// the tab has switched.
+		synchronized (server) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			bannerTitle = (TextView) main.findViewById(R.id.subscribe_tv_title);
+			main.findViewById(R.id.main_ll_my).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(MyFragment.class, main.getFragmentManager().findFragmentById(R.id.id_content).getClass());
+		waitFor("the feed's answer", () -> bannerTitle.length() > 0);
 	}
 }

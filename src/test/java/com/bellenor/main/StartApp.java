@@ -31,7 +31,7 @@ public class StartApp extends AppTestSupport {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.subscribe_lv_list);
-		waitFor("the article list", () -> list.getAdapter().getCount() > 0);
+		waitFor("the article list", () -> list.getCount() > 0);
 		list.measure(0, 0);
 		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
 		show(main);
