@@ -37,8 +37,6 @@ import org.json.JSONObject;
  */
 public class SpecialItem_Activity extends BaseActivity{
 	private MyBaseAdapter myAdapter;
-	/* 应用程序缓存工具类 */
-	private ACache mACache;
 	private String title,describe,nid,imgid;
 	/**
 	 * Holds the nid of the last loaded item; a footer pull sends it as from_nid so the next page
