@@ -18,7 +18,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.bellenor.ddup.R;
 import com.bellenor.interfaces.ContentList;
 import com.bellenor.interfaces.GetContentListInterfaces;
-import com.bellenor.util.ACache;
 import com.bellenor.util.ContactUtil;
 import com.bellenor.util.GsonUtil;
 import com.bellenor.util.ToastUtil;
@@ -93,7 +92,6 @@ public class SpecialItem_Activity extends BaseActivity{
 
 	@Override
 	public void initView() {
-		mACache = ACache.get(this);
 		myAdapter = new MyBaseAdapter();
 		//返回按钮
 		specialitem_tv_back = (TextView) findViewById(R.id.specialitem_tv_back);
@@ -198,7 +196,8 @@ public class SpecialItem_Activity extends BaseActivity{
 							if (json.getString("status").equals("1")) {
 								if(isUp){
 									// A header pull replaces the list and stores the whole
-									// response under "specialitem" and the topic's nid for setDefault.
+									// response under "specialitem" and the topic's nid for
+									// setDefault.
 									speciallist = GsonUtil.getInstance().fromJson(
 											json.getString("list"),
 											new TypeToken<List<ContentList>>() {
