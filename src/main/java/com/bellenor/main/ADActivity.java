@@ -86,9 +86,8 @@ public class ADActivity extends BaseActivity {
     private void getVersion () {
         new Thread(new Runnable() {
             public void run() {
-                // Looper.prepare gives this background thread its own message queue. Looper.loop
-                // then blocks the thread to serve that queue, and is reached only when
-                // checkErrorCode returns false.
+                // Looper.prepare gives this background thread its own message queue; the thread
+                // ends once the answer is checked.
                 Looper.prepare();
                 String time = ContactUtil.getTime(getApplicationContext());
                 // A time of "-1" skips the request. Any other value must parse as an int, or
@@ -100,9 +99,7 @@ public class ADActivity extends BaseActivity {
                     interfaces.setDevice_id(ContactUtil.getImei(getApplicationContext()));
                     String json = WebConnectUtil.getConnectionResult("get_version.php", GsonUtil.objectToJson(interfaces), null);
                     Log.e("getversion:", json);
-                    if (!ContactUtil.checkErrorCode(json, getApplicationContext())) {
-                        Looper.loop();
-                    }
+                    ContactUtil.checkErrorCode(json, getApplicationContext());
                 }
             }
         }).start();

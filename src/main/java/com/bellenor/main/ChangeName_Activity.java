@@ -107,13 +107,15 @@ public class ChangeName_Activity extends BaseActivity implements TextWatcher, Vi
 								GsonUtil.objectToJson(obj), null);
 						JSONTokener jsonParser = new JSONTokener(result);
 						JSONObject json = (JSONObject) jsonParser.nextValue();
-						// The cache is updated only on status "1". Any other status posts nothing,
-						// so the screen stays open with no toast.
+						// The cache is updated only on status "1". Any other status shows the failure
+						// toast, and the screen stays open.
 						if (json.getString("status").equals("1")) {
 							mACache.put("nickname", et_str);
 							Message msg = new Message();
 							msg.what = 18;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(19);
 						}
 						Log.e("result:", result);
 					}
@@ -124,7 +126,6 @@ public class ChangeName_Activity extends BaseActivity implements TextWatcher, Vi
 					msg.what = 19;
 					handler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}

@@ -222,8 +222,8 @@ public class ForgetPass_Activity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(0);
-
+					myHandler.sendEmptyMessage(2);
+					return true;
 				}
 			}
 		}

@@ -131,7 +131,7 @@ public class Information_Activity extends BaseActivity implements
 		if (mACache.getAsString("nickname") != null) {
 			information_tv_nickname.setText(mACache.getAsString("nickname"));
 		}
-		if (mACache.getAsString("birthday") != null) {
+		if (mACache.getAsString("gender") != null) {
 			information_tv_sex.setText(getAge(mACache.getAsString("gender")));
 		}
 		if (mACache.getAsString("profession") != null) {
@@ -303,6 +303,8 @@ public class Information_Activity extends BaseActivity implements
 							Message msg = new Message();
 							msg.what = 19;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(17);
 						}
 						Log.e("result:", result);
 					}
@@ -312,7 +314,6 @@ public class Information_Activity extends BaseActivity implements
 					msg.what = 17;
 					handler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		}).start();
 
@@ -365,16 +366,14 @@ public class Information_Activity extends BaseActivity implements
 			}
 		}
 		// 裁剪后的图片显示
-		else if (requestCode == CUT_PHOTO_REQUEST_CODE
-				&& resultCode == RESULT_OK && data != null) {
+		else if (requestCode == CUT_PHOTO_REQUEST_CODE && resultCode == RESULT_OK
+				&& data != null && data.getParcelableExtra("data") != null) {
 			Bitmap bitmap = data.getParcelableExtra("data");
 			File photoFile = new File(Environment.getExternalStorageDirectory(),
 					"photos.jpg");
-			try {
-				FileOutputStream out = new FileOutputStream(photoFile);
+			try (FileOutputStream out = new FileOutputStream(photoFile)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.flush();
-				out.close();
 				file_photo = photoFile;
 				System.out.println("头像以保存:" + photoFile.getPath());
 			} catch (FileNotFoundException e) {
@@ -397,16 +396,14 @@ public class Information_Activity extends BaseActivity implements
 		}
 		// 设置完头像后返回
 		else if (requestCode == RESIZE_REQUEST_CODE && resultCode == RESULT_OK
-				&& data != null) {
+				&& data != null && data.getParcelableExtra("data") != null) {
 
 			Bitmap bitmap = data.getParcelableExtra("data");
 			File photoFile = new File(Environment.getExternalStorageDirectory(),
 					"photos.jpg");
-			try {
-				FileOutputStream out = new FileOutputStream(photoFile);
+			try (FileOutputStream out = new FileOutputStream(photoFile)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.flush();
-				out.close();
 				file_photo = photoFile;
 				System.out.println("头像以保存");
 			} catch (FileNotFoundException e) {
@@ -472,6 +469,8 @@ public class Information_Activity extends BaseActivity implements
 							Message msg = new Message();
 							msg.what = 18;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(17);
 						}
 					}
 				} catch (Exception e) {
@@ -480,7 +479,6 @@ public class Information_Activity extends BaseActivity implements
 					msg.what = 17;
 					handler.sendMessage(msg);
 				}
-				Looper.loop();
 			}
 		}).start();
 

@@ -96,7 +96,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 														mACache.put("nickname", json.get("nickname").toString());
 														mACache.put("avatar", json.get("avatar").toString());
 														mACache.put("mobile", json.get("mobile").toString());
-														mACache.put("gender", json.get("gender").toString().equals("1")?"男":"女");
+														mACache.put("gender", json.get("gender").toString().equals("0")?"0":json.get("gender").toString().equals("1")?"男":"女");
 														mACache.put("profession", json.get("profession").toString());
 														myHandler.sendEmptyMessage(1);// 登陆成功
 													} else {

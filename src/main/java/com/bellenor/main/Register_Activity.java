@@ -325,8 +325,13 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 						} catch (Exception e) {
 							e.printStackTrace();
 							myHandler.sendEmptyMessage(2);
+							myHandler.sendEmptyMessage(11);
 						}
+					}else{
+						myHandler.sendEmptyMessage(11);
 					}
+				}else{
+					myHandler.sendEmptyMessage(11);
 				}
 			}
 		}).start();;

@@ -80,6 +80,8 @@ public class ResetPass_Activity extends BaseActivity implements View.OnClickList
 									if(json.getString("status").equals("1")){
 										myHandler.sendEmptyMessage(0);
 										finish();
+									}else{
+										myHandler.sendEmptyMessage(2);
 									}
 								}
 							} catch (Exception e) {

@@ -193,7 +193,6 @@ public class SelectWork_Activity extends BaseActivity implements
 							e.printStackTrace();
 							myHandler.sendEmptyMessage(2);
 						}
-						Looper.loop();
 					}
 				}
 			}
@@ -202,7 +201,7 @@ public class SelectWork_Activity extends BaseActivity implements
 
 	/**
 	 * Sends only uid and profession. Status "1" caches the local choice and posts 12. Any other
-	 * status posts nothing, and any exception posts 11.
+	 * status, and any exception, posts 11.
 	 */
 	public void changeWork() {
 		new Thread(new Runnable() {
@@ -234,6 +233,8 @@ public class SelectWork_Activity extends BaseActivity implements
 						if (jsonObject.getString("status").equals("1")) {
 							mACache.put("profession", work);
 							myHandler.sendEmptyMessage(12);
+						} else {
+							myHandler.sendEmptyMessage(11);
 						}
 						Log.e("result:", result);
 					}
@@ -241,7 +242,6 @@ public class SelectWork_Activity extends BaseActivity implements
 					e.printStackTrace();
 					myHandler.sendEmptyMessage(11);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
