@@ -197,14 +197,14 @@ public class ArticleDetail_Activity extends BaseActivity implements
 	// 获取文章内容
 	private void getContent() {
 
-		// Loads the article on a worker thread. Looper.loop() blocks this thread, so the cache
-		// fallback at the end runs only when the loop was never entered: time is "-1" or
-		// checkErrorCode reported an error.
+		// Loads the article on a worker thread. An answer that passes checkErrorCode returns
+		// early, so the cache fallback at the end runs only when time is "-1" or checkErrorCode
+		// reported an error.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Gives this worker thread its own Looper, which Looper.loop() below requires.
+				// Gives this worker thread its own Looper.
 				Looper.prepare();
 				String time = ContactUtil.getTime(getApplicationContext());
 				if (!time.equals("-1")) {
@@ -269,7 +269,7 @@ public class ArticleDetail_Activity extends BaseActivity implements
 							myHandler.sendEmptyMessage(2);
 						}
 
-						Looper.loop();
+						return;
 					}
 				}
 				// Falls back to the cached response only when the fetched time equals the cached
@@ -313,8 +313,6 @@ public class ArticleDetail_Activity extends BaseActivity implements
 					if (!ContactUtil
 							.checkErrorCode(result, getApplicationContext())) {
 						Log.e("result:", result);
-
-						Looper.loop();
 					}
 				}
 			}
@@ -374,7 +372,6 @@ public class ArticleDetail_Activity extends BaseActivity implements
 					.setText(related.get(position).getFavorite_count() + "");
 			mHolder.sauthor.setText(related.get(position).getAuthor());
 
-			notifyDataSetChanged();
 			return view;
 		}
 
@@ -429,9 +426,11 @@ public class ArticleDetail_Activity extends BaseActivity implements
 				// Every image is forced to 320 CSS pixels wide.
 				contents = contents.replaceAll("<img", "<img width=\"320\"");
 
-				// Both markers must be present, or substring throws. The +8 skips "swf?vid=" and
-				// the +12 skips "auto=0</div>", so the whole videoBox div becomes an iframe.
-				if (contents.contains("swf?vid=")) {
+				// Runs only with all four markers present, since substring throws on a missing one.
+				// The +8 skips "swf?vid=" and the +12 skips "auto=0</div>", so the whole videoBox
+				// div becomes an iframe.
+				if (contents.contains("swf?vid=") && contents.contains("&amp;auto=0")
+						&& contents.contains("<div class=\"videoBox") && contents.contains("auto=0</div>")) {
 					int startplace = contents.indexOf("swf?vid=");
 					int endplace = contents.indexOf("&amp;auto=0");
 					String vid = contents.substring(startplace + 8, endplace);
@@ -450,14 +449,14 @@ public class ArticleDetail_Activity extends BaseActivity implements
 				// created is in seconds; see TimeStamp2Date.
 				articledetail_tv_time.setText((TimeStamp2Date(
 						content.getCreated(), "yyyy-MM-dd HH:mm:ss")));
-				contents= "<style>p{font-size:18px;line-height:1.5;}"+"<p>"
+				contents= "<style>p{font-size:18px;line-height:1.5;}</style>"+"<p>"
 								+ contents
 								+ "</p>"
-								+ "</style>"
 								+ "<script>var as =document.getElementsByTagName('blockquote');"
 								+ "for (var i=0; i<as.length;i++) { as[i].style.borderLeft='5px solid #eee';as[i].style.margin='0px 5px';as[i].style.padding='0px 10px';}</script>";
-				articledetail_wv_detail.loadData(contents,
-						"text/html; charset=UTF-8", null);
+				// Given as text rather than a data: URL, so '#' and '%' in the page are kept.
+				articledetail_wv_detail.loadDataWithBaseURL(null, contents,
+						"text/html", "UTF-8", null);
 				for (int i = 0; i < tags.size(); i++) {
 					final int t = i;
 					final TextView textview = new TextView(

@@ -195,10 +195,11 @@ public class AuthorPage_Activity extends BaseActivity {
 				myAdapter.notifyDataSetChanged();
 				ImageLoader.getInstance().displayImage(
 						WebConnectUtil.getImgUrl("get_image.php", "4", image_id), author_ci_photo);
-				// The name and introduction come from the first item, so this branch needs
-				// contentlist to hold at least one entry.
-				author_tv_name.setText(contentlist.get(0).getAuthor());
-				descriptionView.setText(contentlist.get(0).getIntroduce());
+				// The name and introduction come from the first item, when there is one.
+				if (contentlist.size() > 0) {
+					author_tv_name.setText(contentlist.get(0).getAuthor());
+					descriptionView.setText(contentlist.get(0).getIntroduce());
+				}
 				// The height is fixed to the collapsed size first. The line count is known only
 				// after layout, which is why the arrow check is posted.
 				descriptionView.setHeight(descriptionView.getLineHeight() * maxDescripLine);
@@ -302,52 +303,63 @@ public class AuthorPage_Activity extends BaseActivity {
 							GsonUtil.objectToJson(obj), null);
 					Log.e("result:", result);
 					if (!ContactUtil.checkErrorCode(result, AuthorPage_Activity.this)) {
-						try {
-							JSONObject json = new JSONObject(result);
-							if (json.getString("status").equals("1")) {
-								if (isUp) {
-									contentlist = GsonUtil.getInstance().fromJson(
-											json.getString("list"),
-											new TypeToken<List<ContentList>>() {
-											}.getType());
-									// Only the first-page response is cached, so setDefault always
-									// restores page one.
-									mACache.put("author" + author_id, result);
-								} else {
-									List<ContentList> list = GsonUtil.getInstance().fromJson(
-											json.getString("list"),
-											new TypeToken<List<ContentList>>() {
-											}.getType());
-									contentlist.addAll(list);
+						// The answer is applied on the UI thread, where the adapter reads the list and is
+						// told of the change at once.
+						myHandler.post(new Runnable() {
+							public void run() {
+								try {
+									JSONObject json = new JSONObject(result);
+									if (json.getString("status").equals("1")) {
+										if (isUp) {
+											contentlist = GsonUtil.getInstance().fromJson(
+													json.getString("list"),
+													new TypeToken<List<ContentList>>() {
+													}.getType());
+											// Only the first-page response is cached, so setDefault always
+											// restores page one.
+											mACache.put("author" + author_id, result);
+										} else {
+											List<ContentList> list = GsonUtil.getInstance().fromJson(
+													json.getString("list"),
+													new TypeToken<List<ContentList>>() {
+													}.getType());
+											contentlist.addAll(list);
+										}
+										// This leaves sid as the nid of the last item. An empty list
+										// leaves sid unchanged.
+										for (int i = 0; i < contentlist.size(); i++) {
+											sid = contentlist.get(i).getNid();
+										}
+										myAdapter.notifyDataSetChanged();
+										myHandler.sendEmptyMessage(1);
+									} else {
+										myHandler.sendEmptyMessage(2);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									myHandler.sendEmptyMessage(2);
 								}
-								// This leaves sid as the nid of the last item. An empty list
-								// leaves sid unchanged.
-								for (int i = 0; i < contentlist.size(); i++) {
-									sid = contentlist.get(i).getNid();
-								}
-								myHandler.sendEmptyMessage(1);
-							} else {
-								myHandler.sendEmptyMessage(2);
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							myHandler.sendEmptyMessage(2);
-						}
-						// Looper.loop() does not return until this thread's looper quits.
-						Looper.loop();
+						});
+						return;
 					}
 				}
 				// This falls back to the cached first page when the time matches the cached "time"
-				// value.
+				// value, and the failure closes the pull indicators.
 				if (time.equals(mACache.getAsString("time"))) {
-					setDefault();
+					myHandler.post(new Runnable() {
+						public void run() {
+							setDefault();
+						}
+					});
 				}
+				myHandler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
 
 	/**
-	 * Rebuilds the list from this author's cached response on the calling thread and then posts
+	 * Rebuilds the list from this author's cached response on the UI thread and then posts
 	 * message 1.
 	 */
 	private void setDefault() {
@@ -360,6 +372,7 @@ public class AuthorPage_Activity extends BaseActivity {
 				for (int i = 0; i < contentlist.size(); i++) {
 					sid = contentlist.get(i).getNid();
 				}
+				myAdapter.notifyDataSetChanged();
 				myHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {

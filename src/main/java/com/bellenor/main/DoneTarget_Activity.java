@@ -104,7 +104,6 @@ public class DoneTarget_Activity extends BaseActivity implements View.OnClickLis
 			}
 			mHolder.aim.setText(sitems.get(position).getAim());
 			mHolder.days.setText(sitems.get(position).getDays());
-			notifyDataSetChanged();
 			return view;
 		}
 

@@ -159,34 +159,43 @@ public class Favorite_Activity extends BaseActivity implements View.OnClickListe
 					Log.e("result:",connectionResult);
 					if (!ContactUtil.checkErrorCode(connectionResult, Favorite_Activity.this)) {
 
-						try {
-							JSONObject json1= new JSONObject(connectionResult);
-							if(json1.getString("status").equals("1")){
-								if(isUp){
-									favoritelist=(List<FavoriteList>) GsonUtil.getInstance().fromJson(json1.getString("list"), new TypeToken<List<FavoriteList>>() {}.getType());
-								} else {
-									List<FavoriteList> list = (List<FavoriteList>) GsonUtil.getInstance().fromJson(json1.getString("list"), new TypeToken<List<FavoriteList>>() {}.getType());
-									favoritelist.addAll(list);
+						// The answer is applied on the UI thread, where the adapter reads the list and is
+						// told of the change at once.
+						myHandler.post(new Runnable() {
+							public void run() {
+								try {
+									JSONObject json1= new JSONObject(connectionResult);
+									if(json1.getString("status").equals("1")){
+										if(isUp){
+											favoritelist=(List<FavoriteList>) GsonUtil.getInstance().fromJson(json1.getString("list"), new TypeToken<List<FavoriteList>>() {}.getType());
+										} else {
+											List<FavoriteList> list = (List<FavoriteList>) GsonUtil.getInstance().fromJson(json1.getString("list"), new TypeToken<List<FavoriteList>>() {}.getType());
+											favoritelist.addAll(list);
+										}
+										for(int i=0;i<favoritelist.size();i++ ) {
+											fid=favoritelist.get(i).getFavorite_id();
+											System.out.println("fid"+ fid);
+										}
+										myAdapter.notifyDataSetChanged();
+										myHandler.sendEmptyMessage(1);
+									}else{
+										myHandler.sendEmptyMessage(2);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									myHandler.sendEmptyMessage(2);
 								}
-								for(int i=0;i<favoritelist.size();i++ ) {
-									fid=favoritelist.get(i).getFavorite_id();
-									System.out.println("fid"+ fid);
-								}
-								myHandler.sendEmptyMessage(1);
-							}else{
-								myHandler.sendEmptyMessage(2);
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							myHandler.sendEmptyMessage(2);
-						}
+						});
 						
-						Looper.loop();
+						return;
 					}
 				}
 				if (time.equals(mACache.getAsString("time"))) {
 
 				}
+				// No answer to show: the failure closes the pull indicators.
+				myHandler.sendEmptyMessage(2);
 			}
 
 		}).start();

@@ -191,48 +191,59 @@ public class SpecialItem_Activity extends BaseActivity{
 									GsonUtil.objectToJson(obj), null);
 					Log.e("result:", result);
 					if (!ContactUtil.checkErrorCode(result, SpecialItem_Activity.this)) {
-						try {
-							JSONObject json = new JSONObject(result);
-							if (json.getString("status").equals("1")) {
-								if(isUp){
-									// A header pull replaces the list and stores the whole
-									// response under "specialitem" and the topic's nid for
-									// setDefault.
-									speciallist = GsonUtil.getInstance().fromJson(
-											json.getString("list"),
-											new TypeToken<List<ContentList>>() {
-											}.getType());
-									//缓存请求数据
-									mACache.put("specialitem" + nid, result);
-								}else{
-									List<ContentList> list = GsonUtil.getInstance().fromJson(
-											json.getString("list"),
-											new TypeToken<List<ContentList>>() {
-											}.getType());
-									speciallist.addAll(list);
+						// The answer is applied on the UI thread, where the adapter reads the list and is
+						// told of the change at once.
+						myHandler.post(new Runnable() {
+							public void run() {
+								try {
+									JSONObject json = new JSONObject(result);
+									if (json.getString("status").equals("1")) {
+										if(isUp){
+											// A header pull replaces the list and stores the whole
+											// response under "specialitem" and the topic's nid for
+											// setDefault.
+											speciallist = GsonUtil.getInstance().fromJson(
+													json.getString("list"),
+													new TypeToken<List<ContentList>>() {
+													}.getType());
+											//缓存请求数据
+											mACache.put("specialitem" + nid, result);
+										}else{
+											List<ContentList> list = GsonUtil.getInstance().fromJson(
+													json.getString("list"),
+													new TypeToken<List<ContentList>>() {
+													}.getType());
+											speciallist.addAll(list);
+										}
+			                            // Leaves sid at the last item's nid; an empty list keeps the
+			                            // previous value.
+			                            for(int i=0;i<speciallist.size();i++){
+			                            	sid=speciallist.get(i).getNid();
+			                            }
+										myAdapter.notifyDataSetChanged();
+										myHandler.sendEmptyMessage(1);
+									} else {
+										myHandler.sendEmptyMessage(2);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									myHandler.sendEmptyMessage(2);
 								}
-	                            // Leaves sid at the last item's nid; an empty list keeps the
-	                            // previous value.
-	                            for(int i=0;i<speciallist.size();i++){
-	                            	sid=speciallist.get(i).getNid();
-	                            }
-								myHandler.sendEmptyMessage(1);
-							} else {
-								myHandler.sendEmptyMessage(2);
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							myHandler.sendEmptyMessage(2);
-						}
-						// Looper.loop does not return until this looper quits.
-						Looper.loop();
+						});
+						return;
 					}
 				}
-                // Because of that, the cached view is reached only when no request was made or
-                // checkErrorCode reported an error.
+                // The cached view is reached only when no request was made or checkErrorCode
+                // reported an error; the failure then closes the pull indicators.
                 if(time.equals(mACache.getAsString("time"))){
-                	setDefault();
+					myHandler.post(new Runnable() {
+						public void run() {
+							setDefault();
+						}
+					});
 				}
+				myHandler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
@@ -250,6 +261,7 @@ public class SpecialItem_Activity extends BaseActivity{
 								json.getString("list"),
 								new TypeToken<List<ContentList>>() {
 								}.getType());
+				myAdapter.notifyDataSetChanged();
 				myHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {

@@ -165,47 +165,54 @@ public class Tags_Activity extends BaseActivity{
                                     GsonUtil.objectToJson(obj), null);
                     Log.e("result:", result);
                     if (!ContactUtil.checkErrorCode(result, Tags_Activity.this)) {
-                        try {
-                            JSONObject json = new JSONObject(result);
-                            if (json.getString("status").equals("1")) {
-                                if(isUp){
-                                    // A header pull replaces the list and caches the raw response
-                                    // under "default".
-                                    taglist = GsonUtil.getInstance().fromJson(
-                                            json.getString("list"),
-                                            new TypeToken<List<ContentList>>() {
-                                            }.getType());
-                                    //缓存请求数据
-                                    mACache.put("default", result);
-                                }else{
-                                    List<ContentList> list = GsonUtil.getInstance().fromJson(
-                                            json.getString("list"),
-                                            new TypeToken<List<ContentList>>() {
-                                            }.getType());
-                                    // A footer pull keeps the loaded items and appends the new
-                                    // page after them.
-                                    taglist.addAll(list);
+                        // The answer is applied on the UI thread, where the adapter reads the list and is
+                        // told of the change at once.
+                        myHandler.post(new Runnable() {
+                            public void run() {
+                                try {
+                                    JSONObject json = new JSONObject(result);
+                                    if (json.getString("status").equals("1")) {
+                                        if(isUp){
+                                            // A header pull replaces the list and caches the raw response
+                                            // under "default".
+                                            taglist = GsonUtil.getInstance().fromJson(
+                                                    json.getString("list"),
+                                                    new TypeToken<List<ContentList>>() {
+                                                    }.getType());
+                                            //缓存请求数据
+                                            mACache.put("default", result);
+                                        }else{
+                                            List<ContentList> list = GsonUtil.getInstance().fromJson(
+                                                    json.getString("list"),
+                                                    new TypeToken<List<ContentList>>() {
+                                                    }.getType());
+                                            // A footer pull keeps the loaded items and appends the new
+                                            // page after them.
+                                            taglist.addAll(list);
+                                        }
+                                        // Ends with fromid set to the last item's nid; an empty list
+                                        // leaves it unchanged.
+                                        for(int i=0;i<taglist.size();i++){
+                                            fromid=taglist.get(i).getNid();
+                                            System.out.println("fromid"+fromid);
+                                        }
+                                        myAdapter.notifyDataSetChanged();
+                                        myHandler.sendEmptyMessage(1);
+                                    } else {
+                                        myHandler.sendEmptyMessage(2);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    myHandler.sendEmptyMessage(2);
                                 }
-                                // Ends with fromid set to the last item's nid; an empty list
-                                // leaves it unchanged.
-                                for(int i=0;i<taglist.size();i++){
-                                    fromid=taglist.get(i).getNid();
-                                    System.out.println("fromid"+fromid);
-                                }
-                                myHandler.sendEmptyMessage(1);
-                            } else {
-                                myHandler.sendEmptyMessage(2);
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            myHandler.sendEmptyMessage(2);
-                        }
-                        // Looper.loop blocks until this looper quits, so the thread stays alive
-                        // after a response.
-                        Looper.loop();
+                        });
+                        return;
                     }
                 }
                 time.equals(mACache.getAsString("time"));
+                // No answer to show: the failure closes the pull indicators.
+                myHandler.sendEmptyMessage(2);
             }
         }).start();
     }

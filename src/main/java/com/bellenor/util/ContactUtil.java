@@ -151,12 +151,13 @@ public class ContactUtil {
 		if (time == null) {
 			time = WebConnectUtil.getConnectionResult("get_time.php", null,
 					null);
-			if (!time.equals("-1"))
+			if (!time.equals("-1") && !time.equals("-2"))
 				mACache.put("time", time, 1500);
 			else {
-				if (time.equals("-2"))
+				if (time.equals("-2")) {
 					myHandler.sendEmptyMessage(-2);
-				else {
+					time = "-1";
+				} else {
 					myHandler.sendEmptyMessage(-1);
 					time = "-1";
 				}
