@@ -430,12 +430,9 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 
 		String newFilePath = "/sdcard/myFolder/" + mName + "_cropped" + sName;
 		file = new File(newFilePath);
-		try {
-			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -499,12 +496,13 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void upAim() {
+		// The goal and the count are read now: reaching the goal resets them right after this call.
+		final String title = mACache.getAsString("aim"), day = days + "";
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The worker thread gets its own Looper. The early returns leave before
-				// Looper.loop is reached.
+				// The worker thread gets its own Looper.
 				Looper.prepare();
 				String time = ContactUtil.getTime(getActivity());
 				// "-1" means no time was obtained, so nothing is posted and no message is sent.
@@ -514,8 +512,8 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 				obj.setSecure_time(time);
 				obj.setSecure_key(ContactUtil.getEncoded(Integer.parseInt(time)));
 				obj.setDevice_id(ContactUtil.getImei(getActivity()));
-				obj.setTitle(mACache.getAsString("aim"));
-				obj.setDay(days+"");
+				obj.setTitle(title);
+				obj.setDay(day);
 				obj.setUid(mACache.getAsString("uid"));
 				String jsons = GsonUtil.objectToJson(obj);
 				String result = WebConnectUtil.getConnectionResult("post_target.php",
@@ -539,7 +537,6 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(2);
 				}
-				Looper.loop();
 			}
 		}).start();
 	}

@@ -159,7 +159,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 				activity_dynamic_pdv.onHeaderRefreshComplete(true);
 				break;
 			case 2:
-				ToastUtil.showToastLong(getActivity(), "网络连接失败");
+				ToastUtil.showToastLong(rootView.getContext(), "网络连接失败");
 				activity_dynamic_pdv.onFooterRefreshComplete();
 				activity_dynamic_pdv.onHeaderRefreshComplete(false);
 				break;
@@ -193,46 +193,59 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 							null);
 					Log.e("result:", result);
 					if (!ContactUtil.checkErrorCode(result, getActivity())) {
-						try {
-							JSONObject json = new JSONObject(result);
-							if (json.getString("status").equals("1")) {
-								// A refresh replaces the whole list and caches the raw response
-								// under "special". Load-more appends to the existing list.
-								if (isUp) {
-									speciallist = GsonUtil.getInstance().fromJson(
-											json.getString("list"),
-											new TypeToken<List<ContentList>>() {
-											}.getType());
-									mACache.put("special", result);
-								} else {
-									List<ContentList> list = GsonUtil.getInstance()
-											.fromJson(
+						// The answer is applied on the UI thread, where the adapter reads the list and is
+						// told of the change at once.
+						myHandler.post(new Runnable() {
+							public void run() {
+								try {
+									JSONObject json = new JSONObject(result);
+									if (json.getString("status").equals("1")) {
+										// A refresh replaces the whole list and caches the raw response
+										// under "special". Load-more appends to the existing list.
+										if (isUp) {
+											speciallist = GsonUtil.getInstance().fromJson(
 													json.getString("list"),
 													new TypeToken<List<ContentList>>() {
 													}.getType());
-									for (ContentList cl : list)
-										speciallist.add(cl);
+											mACache.put("special", result);
+										} else {
+											List<ContentList> list = GsonUtil.getInstance()
+													.fromJson(
+															json.getString("list"),
+															new TypeToken<List<ContentList>>() {
+															}.getType());
+											for (ContentList cl : list)
+												speciallist.add(cl);
+										}
+										// After this loop, sid holds the nid of the last item, for example
+										// "c" for nids a, b, c. The next footer load passes it as
+										// from_nid. An empty list leaves sid unchanged.
+										for (int i = 0; i < speciallist.size(); i++) {
+											sid = speciallist.get(i).getNid();
+										}
+										myAdapter.notifyDataSetChanged();
+										myHandler.sendEmptyMessage(1);
+									} else {
+										myHandler.sendEmptyMessage(2);
+									}
+								} catch (Exception e1) {
+									e1.printStackTrace();
+									myHandler.sendEmptyMessage(2);
 								}
-								// After this loop, sid holds the nid of the last item, for example
-								// "c" for nids a, b, c. The next footer load passes it as
-								// from_nid. An empty list leaves sid unchanged.
-								for (int i = 0; i < speciallist.size(); i++) {
-									sid = speciallist.get(i).getNid();
-								}
-								myHandler.sendEmptyMessage(1);
-							} else {
-								myHandler.sendEmptyMessage(2);
 							}
-						} catch (Exception e1) {
-							e1.printStackTrace();
-							myHandler.sendEmptyMessage(2);
-						}
-						Looper.loop();
+						});
+						return;
 					}
 				}
 				// When the current time matches the cached "time" entry, the cached list is shown.
 				if(time.equals(mACache.getAsString("time")))
-					setDefault();
+					myHandler.post(new Runnable() {
+						public void run() {
+							setDefault();
+						}
+					});
+				// The failure closes the refresh indicators.
+				myHandler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
@@ -249,6 +262,7 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 						json.getString("list"),
 						new TypeToken<List<ContentList>>() {
 						}.getType());
+				myAdapter.notifyDataSetChanged();
 				myHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
@@ -257,8 +271,8 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Every call reads the speciallist field. When the list is replaced on the loader thread, the
-	 * adapter shows it after the next notifyDataSetChanged.
+	 * Every call reads the speciallist field, which changes only on the UI thread, each change
+	 * followed by notifyDataSetChanged.
 	 */
 	private class MyBaseAdapter extends BaseAdapter {
 		@Override

@@ -95,15 +95,14 @@ public class SubscribeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view and its setup are kept across calls, so loading, the ad timer and the
-		// image loader are initialised only once.
+		// The inflated view and its setup are kept across calls, so loading and the image loader
+		// are initialised only once. The ad timer runs while the fragment is resumed.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.activity_subscribe, container,
 					false);
 			initView();
 			initImageLoader();
 			getContentlist();
-			startAd();
 		}
 		// A view can have only one parent. The kept view is detached from the previous container
 		// before it is returned again.
@@ -260,6 +259,7 @@ public class SubscribeFragment extends Fragment {
 	private void addDynamicView() {
 
 		imageViews.clear();
+		dotList.clear();
 
 		for (int i = 0; i < adList.size(); i++) {
 			ImageView imageView = new ImageView(rootView.getContext());
@@ -284,6 +284,7 @@ public class SubscribeFragment extends Fragment {
 		super.onPause();
 		MobclickAgent.onPageEnd("SubscribeFragment");
 		MobclickAgent.onPause(getActivity());
+		scheduledExecutorService.shutdown();
 	}
 
 	@Override
@@ -293,6 +294,7 @@ public class SubscribeFragment extends Fragment {
 		// period.
 		MobclickAgent.onPageStart("SubscribeFragment");
 		MobclickAgent.onResume(getActivity());
+		startAd();
 	}
 
 	/**
@@ -333,78 +335,91 @@ public class SubscribeFragment extends Fragment {
 					Log.e("result:", result);
 					if (!ContactUtil.checkErrorCode(result, getActivity())) {
 
-						try {
-							JSONObject json = new JSONObject(result);
-							if (json.getString("status").equals("1")) {
-								// Pull-down replaces the list and caches the raw response for
-								// setDefault. Load-more appends the page instead.
-								if (isUp) {
+						// The answer is applied on the UI thread, where the adapter reads the list and is
+						// told of the change at once.
+						myHandler.post(new Runnable() {
+							public void run() {
+								try {
+									JSONObject json = new JSONObject(result);
+									if (json.getString("status").equals("1")) {
+										// Pull-down replaces the list and caches the raw response for
+										// setDefault. Load-more appends the page instead.
+										if (isUp) {
 
-									contentlist = GsonUtil.getInstance()
-											.fromJson(
-													json.getString("list"),
-													new TypeToken<List<ContentList>>() {
-													}.getType());
-									mACache.put("subscribe", result);
-								} else {
-									List<ContentList> list = GsonUtil
-											.getInstance()
-											.fromJson(
-													json.getString("list"),
-													new TypeToken<List<ContentList>>() {
-													}.getType());
-									contentlist.addAll(list);
+											contentlist = GsonUtil.getInstance()
+													.fromJson(
+															json.getString("list"),
+															new TypeToken<List<ContentList>>() {
+															}.getType());
+											mACache.put("subscribe", result);
+										} else {
+											List<ContentList> list = GsonUtil
+													.getInstance()
+													.fromJson(
+															json.getString("list"),
+															new TypeToken<List<ContentList>>() {
+															}.getType());
+											contentlist.addAll(list);
 
-								}
-								// Leaves sid at the last item's nid, which the next load-more
-								// request sends as from_nid. An empty page leaves sid unchanged.
-								for (int i = 0; i < contentlist.size(); i++) {
-									sid = contentlist.get(i).getNid();
-								}
-								// The ad list is built only from the first successful response.
-								// Later refreshes and pages never change it; setDefault rebuilds it
-								// from the cached copy.
-								if (first) {
-									for (int i = 0; i < contentlist.size(); i++) {
-
-										if ("1".equals(contentlist.get(i)
-												.getPromo())) {
-											adList.add(contentlist.get(i));
 										}
-										sid = contentlist.get(i).getNid();
+										// Leaves sid at the last item's nid, which the next load-more
+										// request sends as from_nid. An empty page leaves sid unchanged.
+										for (int i = 0; i < contentlist.size(); i++) {
+											sid = contentlist.get(i).getNid();
+										}
+										// The ad list is built only from the first successful response.
+										// Later refreshes and pages never change it; setDefault rebuilds it
+										// from the cached copy.
+										if (first) {
+											for (int i = 0; i < contentlist.size(); i++) {
 
+												if ("1".equals(contentlist.get(i)
+														.getPromo()) && adList.size() < dots.size()) {
+													adList.add(contentlist.get(i));
+												}
+												sid = contentlist.get(i).getNid();
+
+											}
+											// With no promo items the first three articles become ads, so
+											// this needs at least three items. Fewer throws, which the
+											// catch below reports as message 2.
+											if (adList.size() == 0) {
+												adList.add(contentlist.get(0));
+												adList.add(contentlist.get(1));
+												adList.add(contentlist.get(2));
+											}
+
+										}
+
+										myAdapter.notifyDataSetChanged();
+										myHandler.sendEmptyMessage(1);
+										first = false;
+
+									} else {
+										myHandler.sendEmptyMessage(2);
 									}
-									// With no promo items the first three articles become ads, so
-									// this needs at least three items. Fewer throws, which the
-									// catch below reports as message 2.
-									if (adList.size() == 0) {
-										adList.add(contentlist.get(0));
-										adList.add(contentlist.get(1));
-										adList.add(contentlist.get(2));
-									}
+
+								} catch (Exception e) {
+									e.printStackTrace();
+									myHandler.sendEmptyMessage(2);
 
 								}
-
-								myHandler.sendEmptyMessage(1);
-								first = false;
-
-							} else {
-								myHandler.sendEmptyMessage(2);
 							}
+						});
 
-						} catch (Exception e) {
-							e.printStackTrace();
-							myHandler.sendEmptyMessage(2);
-
-						}
-
-						Looper.loop();
+						return;
 					}
 				}
-				// Falls back to the cached response when the time matches the cached "time" value.
+				// Falls back to the cached response when the time matches the cached "time" value,
+				// and the failure closes the pull indicators.
 				if (time.equals(mACache.getAsString("time"))) {
-					setDefault();
+					myHandler.post(new Runnable() {
+						public void run() {
+							setDefault();
+						}
+					});
 				}
+				myHandler.sendEmptyMessage(2);
 			}
 		}).start();
 
@@ -426,7 +441,7 @@ public class SubscribeFragment extends Fragment {
 				for (int i = 0; i < contentlist.size(); i++) {
 					// Promo is null-checked first, because equals on a missing promo would throw.
 					if (contentlist.get(i).getPromo() != null) {
-						if (contentlist.get(i).getPromo().equals("1")) {
+						if (contentlist.get(i).getPromo().equals("1") && adList.size() < dots.size()) {
 							adList.add(contentlist.get(i));
 						}
 					}
@@ -439,6 +454,7 @@ public class SubscribeFragment extends Fragment {
 					adList.add(contentlist.get(2));
 
 				}
+				myAdapter.notifyDataSetChanged();
 				myHandler.sendEmptyMessage(1);
 
 			}
@@ -503,7 +519,7 @@ public class SubscribeFragment extends Fragment {
 			// Failure: a toast is shown and both indicators stop, with the header marked
 			// unsuccessful.
 			case 2:
-				ToastUtil.showToastLong(getActivity(), "网络连接失败");
+				ToastUtil.showToastLong(rootView.getContext(), "网络连接失败");
 				activity_dynamic_pdv.onFooterRefreshComplete();
 				activity_dynamic_pdv.onHeaderRefreshComplete(false);
 				break;
