@@ -126,7 +126,7 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals(uid, cache().getAsString("uid"));
 		assertEquals(mobile, cache().getAsString("mobile"));
 		assertEquals(mobile, cache().getAsString("nickname"));
-		assertEquals("女", cache().getAsString("gender"));
+		assertEquals("0", cache().getAsString("gender"));
 		assertEquals("0", cache().getAsString("profession"));
 		assertTrue(cache().getAsString("avatar").contains("get_image.php"));
 
@@ -160,6 +160,8 @@ public class AccountJobsTest extends AppTestSupport {
 		type(register, R.id.register_et_vcode, code);
 		type(register, R.id.register_et_pass, "secret");
 		type(register, R.id.register_et_repass, "secret");
+		offline(() -> click(register, R.id.register_bt_register));
+		assertTrue(register.findViewById(R.id.register_bt_register).isEnabled());
 		click(register, R.id.register_bt_register);
 		waitForToast("注册成功");
 
@@ -251,6 +253,13 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals("男", text(info, R.id.information_tv_sex));
 		assertEquals("未定义", text(info, R.id.information_tv_work));
 		ShadowActivity screen = shadowOf(info);
+
+		click(info, R.id.information_ll_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_information_fromphoto).performClick();
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/1")));
+		// A crop that answers without a picture leaves the photo as it was.
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 
 		click(info, R.id.information_ll_photo);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_information_fromphoto).performClick();

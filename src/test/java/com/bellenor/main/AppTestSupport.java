@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,7 @@ public abstract class AppTestSupport {
 
 	protected static AppServer server;
 	private static long nextPhone = 13800000000L + System.nanoTime() % 1000000L * 100;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startServer() throws IOException {
@@ -51,6 +53,25 @@ public abstract class AppTestSupport {
 				server = new AppServer(0);
 		}
 		System.setProperty("ddup.server", "http://localhost:" + server.getPort() + "/");
+		threadsBefore = Thread.getAllStackTraces().keySet();
+	}
+
+	/** Each worker that the test's jobs started ends once its answer is handled. */
+	@After
+	public void workersEnded() throws InterruptedException {
+		assertEquals(new ArrayList<Thread>(), unended(threadsBefore, "Thread-"));
+	}
+
+	/** Waits up to 15 s for each thread of that name started since then; answers those still running. */
+	protected static List<Thread> unended(Set<Thread> before, String name) throws InterruptedException {
+		List<Thread> running = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().startsWith(name)) {
+				thread.join(15000);
+				if (thread.isAlive())
+					running.add(thread);
+			}
+		return running;
 	}
 
 	/** Runs the main looper until the condition holds; the app's workers post their answers there. */
@@ -99,23 +120,30 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Runs what starts the app's workers while the server can't be reached, waits for those
-	 * workers to end and runs what they posted. Fails with what a worker threw, which on a device
-	 * ends the app.
+	 * Runs what starts the app's workers and waits for them to end, without running what they
+	 * posted. Fails with a worker still running or with what one threw, which on a device ends the
+	 * app.
 	 */
-	protected static void offline(Runnable action) throws InterruptedException {
-		System.setProperty("ddup.server", "http://localhost:1/");
+	protected static void workers(Runnable action) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
 		action.run();
-		for (Thread worker : Thread.getAllStackTraces().keySet())
-			if (!before.contains(worker) && worker.getName().startsWith("Thread-"))
-				worker.join(15000);
+		List<Thread> running = unended(before, "Thread-");
 		Thread.setDefaultUncaughtExceptionHandler(null);
-		System.setProperty("ddup.server", "http://localhost:" + server.getPort() + "/");
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(new ArrayList<Throwable>(), thrown);
+		assertEquals(new ArrayList<Thread>(), running);
+	}
+
+	/** Runs the workers that the action starts while the server can't be reached, then what they posted. */
+	protected static void offline(Runnable action) throws InterruptedException {
+		System.setProperty("ddup.server", "http://localhost:1/");
+		try {
+			workers(action);
+		} finally {
+			System.setProperty("ddup.server", "http://localhost:" + server.getPort() + "/");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Builds the screen that the app started last, which must be of the given class. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -129,8 +130,15 @@ public class GoalJobsTest extends AppTestSupport {
 
 		haveGoal("读完一本书", "1");
 		showGoalTab(main);
-		view(main, R.id.doaim_bt_start).performClick();
-		waitForToast("恭喜！您完成了您的目标！");
+		// With no time kept, the check-in's worker asks the server for one, which the test holds
+		// until the goal has been reset.
+		cache().put("time", null);
+		synchronized (server) {
+			view(main, R.id.doaim_bt_start).performClick();
+			waitForToast("恭喜！您完成了您的目标！");
+		}
+		waitFor("post_target.php", () -> String.valueOf(lastRequest("post_target.php")).contains("读完一本书"));
+		assertEquals("1", server.getGoals().get(server.getGoals().size() - 1).get("day"));
 		assertEquals(View.VISIBLE, view(main, R.id.aim_ll_first).getVisibility());
 		assertEquals("", cache().getAsString("aim"));
 
@@ -139,9 +147,18 @@ public class GoalJobsTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, view(done, R.id.donetarget_tv_line).getVisibility());
 		ListView list = (ListView) view(done, R.id.donetarget_lv_doneitem);
 		assertEquals(1, list.getAdapter().getCount());
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("读完一本书", ((TextView) row.findViewById(R.id.item_donetarget_aim)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.item_donetarget_days)).getText().toString());
+		// Showing a row changes no data, so it asks the list for no further layout and redraw.
+		assertEquals(0, changes[0]);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.bellenor.widget.PullDownView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,7 +106,8 @@ public class ReadingJobsTest extends AppTestSupport {
 		ActivityController<MainActivity> firstVisit = Robolectric.buildActivity(MainActivity.class);
 		offline(firstVisit::setup);
 		MainActivity main = firstVisit.get();
-		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("网络异常,请检查网络"));
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) main.findViewById(R.id.subscribe_lv_list)).getCount());
 
 		PullDownView pull = (PullDownView) main.findViewById(R.id.activity_friendshare_pdv);
@@ -116,6 +120,19 @@ public class ReadingJobsTest extends AppTestSupport {
 		});
 		list(main, R.id.subscribe_lv_list, 10);
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.subscribe_vp_adscro)).getAdapter().getCount());
+
+		// A copy with more promos than the banner's five dots shows the first five.
+		JSONArray promos = new JSONArray();
+		for (int nid = 1; nid <= 6; nid++)
+			promos.put(new JSONObject().put("nid", nid + "").put("title", "第" + nid + "篇").put("image_id", "p1")
+					.put("view_count", 1).put("favorite_count", 0).put("author", "林小满").put("promo", "1"));
+		ACache.get(RuntimeEnvironment.getApplication()).put("subscribe", new JSONObject().put("status", "1").put("list", promos).toString());
+		offline(() -> {
+			drag(pull, 100, 400);
+			passTime(1000);
+		});
+		list(main, R.id.subscribe_lv_list, 6);
+		assertEquals(5, ((ViewPager) main.findViewById(R.id.subscribe_vp_adscro)).getAdapter().getCount());
 	}
 
 	private static ActivityController<SpecialItem_Activity> topic(String nid) {
@@ -148,6 +165,10 @@ public class ReadingJobsTest extends AppTestSupport {
 		assertEquals("林小满", text(openedAuthor.get(), R.id.author_tv_name));
 		offline(neverAuthor::setup);
 		assertEquals("", text(neverAuthor.get(), R.id.author_tv_name));
+		ACache.get(RuntimeEnvironment.getApplication()).put("author9", "{\"status\":\"1\",\"list\":[]}");
+		ActivityController<AuthorPage_Activity> noArticles = author("9");
+		offline(noArticles::setup);
+		assertEquals("", text(noArticles.get(), R.id.author_tv_name));
 	}
 
 	@Test
@@ -180,7 +201,7 @@ public class ReadingJobsTest extends AppTestSupport {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1760172800000L)),
 				text(article, R.id.articledetail_tv_time));
 		WebView body = (WebView) article.findViewById(R.id.articledetail_wv_detail);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("把整理书包变成比赛"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("把整理书包变成比赛"));
 		ViewGroup tags = (ViewGroup) article.findViewById(R.id.articledetail_wwv_tag);
 		assertEquals(2, tags.getChildCount());
 		assertEquals("习惯", ((TextView) tags.getChildAt(0)).getText().toString());
@@ -198,7 +219,7 @@ public class ReadingJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void tagListsItsArticles() {
+	public void tagListsItsArticles() throws Exception {
 		ArticleDetail_Activity article = openArticle(2, "整理书包的小游戏");
 		((ViewGroup) article.findViewById(R.id.articledetail_wwv_tag)).getChildAt(0).performClick();
 		Tags_Activity tag = follow(Tags_Activity.class);
@@ -206,6 +227,13 @@ public class ReadingJobsTest extends AppTestSupport {
 		list(tag, R.id.tags_lv_favorite, 6).performItemClick(null, 5, 5);
 		assertTrue(lastRequest("get_tag_content_list.php").contains("\"tag_id\":\"1\""));
 		assertEquals("14", shadowOf(tag).getNextStartedActivity().getStringExtra("nid"));
+
+		PullDownView pull = (PullDownView) tag.findViewById(R.id.activity_tags_pdv);
+		offline(() -> {
+			drag(pull, 100, 400);
+			passTime(1000);
+		});
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
 	}
 
 	@Test
@@ -275,7 +303,7 @@ public class ReadingJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void articleErrorsToastWithoutACrashAndTheCacheShowsOffline() {
+	public void articleErrorsToastWithoutACrashAndTheCacheShowsOffline() throws Exception {
 		startMain();
 		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
 		String time = cache.getAsString("time");
@@ -299,5 +327,67 @@ public class ReadingJobsTest extends AppTestSupport {
 		waitForToast("网络异常,请检查网络");
 		waitFor("the cached article", () -> text(offline, R.id.articledetail_tv_title).equals("用扑克牌学加法"));
 		assertNotNull(offline);
+
+		// A video link without the video box shows as it is.
+		cache.put("content77", new JSONObject().put("status", "1").put("nid", "77").put("title", "看视频学画画")
+				.put("author", "林小满").put("created", "1760000000").put("image_id", "p1").put("avatar_id", "a1")
+				.put("content", "<embed src=\"http://v.example/player.swf?vid=v1\">").put("url", "").put("jianjie", "")
+				.put("author_jianjie", "").toString());
+		Intent video = new Intent(RuntimeEnvironment.getApplication(), ArticleDetail_Activity.class).putExtra("nid", "77");
+		ArticleDetail_Activity videoArticle = Robolectric.buildActivity(ArticleDetail_Activity.class, video).setup().get();
+		waitFor("the cached video article", () -> text(videoArticle, R.id.articledetail_tv_title).equals("看视频学画画"));
+	}
+
+	/** Runs a load while the server holds its answer, then waits for the workers without running what they posted. */
+	private static void loadHeld(Runnable load) throws InterruptedException {
+		workers(() -> {
+			synchronized (server) {
+				load.run();
+			}
+		});
+	}
+
+	private static void toldOfEachChange(Activity screen, int id) {
+		ListView list = (ListView) screen.findViewById(id);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
+	@Test
+	public void eachListChangesOnlyAsItsListViewIsTold() throws Exception {
+		MainActivity main = startMain();
+		list(main, R.id.subscribe_lv_list, 10);
+		loadHeld(() -> pullUp((PullDownView) main.findViewById(R.id.activity_friendshare_pdv)));
+		toldOfEachChange(main, R.id.subscribe_lv_list);
+		list(main, R.id.subscribe_lv_list, 14);
+
+		loadHeld(() -> {
+			main.findViewById(R.id.main_ll_special).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		toldOfEachChange(main, R.id.special_lv_list);
+		list(main, R.id.special_lv_list, 3);
+
+		ActivityController<SpecialItem_Activity> topic = topic("101");
+		loadHeld(topic::setup);
+		toldOfEachChange(topic.get(), R.id.specialitem_lv_item);
+		list(topic.get(), R.id.specialitem_lv_item, 10);
+
+		ActivityController<AuthorPage_Activity> author = author("1");
+		loadHeld(author::setup);
+		toldOfEachChange(author.get(), R.id.author_lv_list);
+		list(author.get(), R.id.author_lv_list, 7);
+
+		ActivityController<Tags_Activity> tag = Robolectric.buildActivity(Tags_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Tags_Activity.class).putExtra("tag_id", "1"));
+		loadHeld(tag::setup);
+		toldOfEachChange(tag.get(), R.id.tags_lv_favorite);
+		list(tag.get(), R.id.tags_lv_favorite, 6);
+
+		logIn();
+		post("add_favorite.php", "uid", ACache.get(RuntimeEnvironment.getApplication()).getAsString("uid"), "nid", "3");
+		ActivityController<Favorite_Activity> favorites = Robolectric.buildActivity(Favorite_Activity.class);
+		loadHeld(favorites::setup);
+		toldOfEachChange(favorites.get(), R.id.favorite_lv_favorite);
+		list(favorites.get(), R.id.favorite_lv_favorite, 1);
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import com.bellenor.main.fragment.SpecialFragment;
 import com.bellenor.main.fragment.SubscribeFragment;
 import com.bellenor.util.ACache;
 import com.bellenor.util.ContactUtil;
+
+import java.util.ArrayList;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,21 @@ public class StartAndTabsTest extends AppTestSupport {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theBannerTurnsOnlyWhileTheFeedIsShown() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MainActivity main = startMain();
+		main.findViewById(R.id.main_ll_special).performClick();
+		waitFor("the topics tab", () -> true);
+		assertEquals(new ArrayList<Thread>(), unended(before, "pool-"));
+
+		main.findViewById(R.id.main_ll_subscribe).performClick();
+		waitFor("the article tab", () -> main.findViewById(R.id.subscribe_vp_adscro) != null);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.subscribe_vp_adscro);
+		int shown = banner.getCurrentItem();
+		waitFor("the banner to turn", () -> banner.getCurrentItem() != shown);
 	}
 
 	@Test

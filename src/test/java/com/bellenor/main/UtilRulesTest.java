@@ -2,16 +2,23 @@ package com.bellenor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bellenor.util.ACache;
 import com.bellenor.util.ContactUtil;
 import com.bellenor.util.MyMd5;
 import com.bellenor.web.WebConnectUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cache and the server connection that every job rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,23 @@ public class UtilRulesTest extends AppTestSupport {
 		System.setProperty("ddup.server", "http://localhost:1/");
 		assertEquals("-1", WebConnectUtil.getConnectionResult("get_time.php", null, null));
 		assertEquals("http://localhost:1/get_image.php?type=4&id=a1", WebConnectUtil.getImgUrl("get_image.php", "4", "a1"));
+	}
+
+	@Test
+	public void aServerErrorForTheTimeIsShownAndNotKept() throws Exception {
+		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+		cache.put("time", null);
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("ddup.server", "http://localhost:" + failing.getAddress().getPort() + "/");
+		assertEquals("-1", ContactUtil.getTime(RuntimeEnvironment.getApplication()));
+		failing.stop(0);
+		assertNull(cache.getAsString("time"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
 	}
 }
