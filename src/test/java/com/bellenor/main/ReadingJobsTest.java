@@ -172,10 +172,19 @@ public class ReadingJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void topicsListAndATopicWithItsArticles() {
+	public void topicsListAndATopicWithItsArticles() throws Exception {
 		MainActivity main = startMain();
 		main.findViewById(R.id.main_ll_special).performClick();
-		list(main, R.id.special_lv_list, 3).performItemClick(null, 0, 0);
+		ListView topics = list(main, R.id.special_lv_list, 3);
+		// A pull that gets no time and no answer still closes.
+		ACache.get(RuntimeEnvironment.getApplication()).put("time", null);
+		PullDownView pull = (PullDownView) main.findViewById(R.id.activity_special_pdv);
+		offline(() -> {
+			drag(pull, 100, 400);
+			passTime(1000);
+		});
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		topics.performItemClick(null, 0, 0);
 		SpecialItem_Activity topic = follow(SpecialItem_Activity.class);
 		assertEquals("好习惯养成计划", text(topic, R.id.specialitem_tv_title2));
 		assertEquals("二十一天，和孩子一起养成一个好习惯。", text(topic, R.id.specialitem_tv_describe));
