@@ -242,9 +242,9 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.doaim_tv_share:
 			Context c = getActivity();
-			CustomDialogshare cdphoto = new CustomDialogshare(c);
-			cdphoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			cdphoto.show();
+			CustomDialogshare cdshare = new CustomDialogshare(c);
+			cdshare.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			cdshare.show();
 			break;
 		}
 	}
@@ -345,8 +345,8 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 			getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
 			setContentView(R.layout.dialog_doaim_giveup);
-			TextView takephoto = (TextView) findViewById(R.id.dialoggiveup_bt_giveup);
-			takephoto.setOnClickListener(new View.OnClickListener() {
+			TextView giveup = (TextView) findViewById(R.id.dialoggiveup_bt_giveup);
+			giveup.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -365,12 +365,11 @@ public class AimFragment extends Fragment implements View.OnClickListener {
 					CustomDialoGiveup.this.dismiss();
 				}
 			});
-			TextView fromphoto = (TextView) findViewById(R.id.dialoggiveup_bt_insist);
-			fromphoto.setOnClickListener(new View.OnClickListener() {
+			TextView insist = (TextView) findViewById(R.id.dialoggiveup_bt_insist);
+			insist.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					CustomDialoGiveup.this.dismiss();
 				}
 			});
