@@ -11,9 +11,7 @@ import com.bellenor.util.Items;
 import com.bellenor.util.TableDao;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists completed targets read from TableDao.
@@ -41,14 +39,6 @@ public class DoneTarget_Activity extends BaseActivity implements View.OnClickLis
 			donetarget_tv_line.setVisibility(View.INVISIBLE);
 		}
 		System.out.println(sitems.toString());
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < sitems.size(); i++) {
-			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("nid", sitems.get(i).getNid());
-			item.put("aim", sitems.get(i).getAim());
-			item.put("days", sitems.get(i).getDays());
-			items.add(item);
-		}
 		// The adapter reads sitems directly, so sitems must be filled before this call.
 		donetarget_lv_doneitem.setAdapter(myAdapter);
 	}

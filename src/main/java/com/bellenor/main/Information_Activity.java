@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.IdentityHashMap;
 
 import org.apache.http.entity.mime.content.ContentBody;
@@ -62,7 +61,6 @@ public class Information_Activity extends BaseActivity implements
 
 	private static final int RESIZE_REQUEST_CODE = 2;// 裁剪请求码
 	private File file_photo = null;// 头像文件
-	private Calendar c = null;
 
 	@Override
 	public void setView() {

@@ -42,7 +42,6 @@ public class Tags_Activity extends BaseActivity{
      * The nid of the last loaded item, sent as from_nid on a footer pull.
      */
     private String fromid;
-    private String tagid;
     private ListView tags_lv_taglist;
     private PullDownView activity_dynamic_pdv;
     /**

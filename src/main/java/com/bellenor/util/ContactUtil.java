@@ -168,8 +168,6 @@ public class ContactUtil {
 
 	public static String times(String time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-		@SuppressWarnings("unused")
-		long lcc = Long.valueOf(time);
 		int i = Integer.parseInt(time);
 		String times = sdr.format(new Date(i * 1000L));
 		return times;
@@ -177,8 +175,6 @@ public class ContactUtil {
 
 	public static String getTimeToHHmm(String time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("HH:mm");
-		@SuppressWarnings("unused")
-		long lcc = Long.valueOf(time);
 		int i = Integer.parseInt(time);
 		String times = sdr.format(new Date(i * 1000L));
 		return times;
