@@ -115,7 +115,7 @@ public class ArticleDetail_Activity extends BaseActivity implements
 
 				// The first MOVE of a gesture (i == 0) fixes y1, and UP resets i. A net upward
 				// drag of more than 1px hides the floating bar, and a downward drag shows it.
-				if (event.getAction() == event.ACTION_MOVE) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					System.out.println("aaaaaaaaa");
 					x1 = event.getX();
 					if (i == 0) {
@@ -124,7 +124,7 @@ public class ArticleDetail_Activity extends BaseActivity implements
 					i++;
 					System.out.println("y1:" + y1);
 				}
-				if (event.getAction() == event.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					x2 = event.getX();
 					y2 = event.getY();
 					System.out.println("y2:" + y2);

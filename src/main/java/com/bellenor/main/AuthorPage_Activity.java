@@ -181,7 +181,7 @@ public class AuthorPage_Activity extends BaseActivity {
 	 * This is true for a first-page reload and false for loading more after sid.
 	 */
 	private boolean isUp = true;
-	List<ContentList> contentlist = new ArrayList<ContentList>();;
+	List<ContentList> contentlist = new ArrayList<ContentList>();
 	/**
 	 * Message 1 means the list was loaded. Message 2 means a network or parse failure, or a status
 	 * other than "1".

@@ -334,7 +334,7 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 					myHandler.sendEmptyMessage(11);
 				}
 			}
-		}).start();;
+		}).start();
 	}
 
 }

@@ -84,7 +84,6 @@ public class SubscribeFragment extends Fragment {
 
 	private List<ImageView> imageViews; // 滑动的图片集合
 
-	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
 	private List<ContentList> adList = new ArrayList<ContentList>();
 	public static String IMAGE_CACHE_PATH = "imageloader/Cache";
@@ -266,7 +265,7 @@ public class SubscribeFragment extends Fragment {
 			System.out.println("rul:"
 					+ WebConnectUtil.getImgUrl("get_image.php", "2", adList
 							.get(i).getImage_id()));
-			mImageLoader.getInstance().displayImage(
+			ImageLoader.getInstance().displayImage(
 					WebConnectUtil.getImgUrl("get_image.php", "3", adList.get(i)
 							.getImage_id()), imageView, options);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -316,8 +315,8 @@ public class SubscribeFragment extends Fragment {
 
 					GetContentListInterfaces obj = new GetContentListInterfaces();
 					obj.setSecure_time(time);
-					obj.setSecure_key(ContactUtil.getEncoded((Integer
-							.parseInt(time))));
+					obj.setSecure_key(ContactUtil.getEncoded(Integer
+							.parseInt(time)));
 					obj.setDevice_id(ContactUtil.getImei(getActivity()));
 					// from_nid is sent only for load-more, so a refresh starts from the top.
 					if (!isUp) {
@@ -650,7 +649,7 @@ public class SubscribeFragment extends Fragment {
 				view = convertView;
 				mHolder = (ViewHolder) view.getTag();
 			}
-			mImageLoader.getInstance().displayImage(
+			ImageLoader.getInstance().displayImage(
 					WebConnectUtil.getImgUrl("get_image.php", "1",
 							contentlist.get(position).getImage_id()),
 					mHolder.simage);
